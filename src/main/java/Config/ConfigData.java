@@ -1044,15 +1044,19 @@ public class ConfigData {
     }
      
     /**
-     * Column indexes follow the SELECT order in getConfigDetails: 3 probe filter, 5 input file, 6
-     * object type, 7 days, 8 modified by. When several rows match, the last one read wins.
+     * Column indexes follow the SELECT order in getConfigDetails: 1 module, 2 report name, 3 probe
+     * filter, 4 filter type, 5 input file, 6 object type, 7 days, 8 modified by. When several rows
+     * match, the last one read wins.
      */
     public ConfigDetail getConfigDetail(int configID, String category){
         ConfigDetail configDetail = new ConfigDetail(configID, category);
         try {
             ResultSet rs = getConfigDetails(configID, category);
              while (rs.next()) {
+               configDetail.setModule(rs.getString(1));
+               configDetail.setReportName(rs.getString(2));
                configDetail.setProbeFilter(rs.getString(3));
+               configDetail.setFilterType(rs.getString(4));
                configDetail.setInputFile(rs.getString(5));
                configDetail.setObjectType(rs.getString(6)); 
                configDetail.setDaysLastModified(rs.getInt(7));
@@ -1077,6 +1081,7 @@ public class ConfigData {
                 fileConfigDetail.setModule(rs.getString(1));
                 fileConfigDetail.setReportName(rs.getString(2));
                 fileConfigDetail.setProbeFilter(rs.getString(3));
+                fileConfigDetail.setFilterType(rs.getString(4));
                 fileConfigDetail.setInputFile(rs.getString(5));
                 fileConfigDetail.setObjectType(rs.getString(6)); 
                 fileConfigDetail.setDaysLastModified(rs.getInt(7));
@@ -1679,8 +1684,8 @@ public class ConfigData {
     }
     
     public int saveConfigDetail(ConfigDetail configDetail) {
-         // Non-file details have no directories or recursion flag. These are passed as null and
-         // stored as the text null.
+         // Non-file details have no directories or recursion flag. These are stored as empty
+         // strings, which fit RECURSIVE_SEARCH VARCHAR(1).
          int retVal =  saveConfigDetail(configDetail.getConfigID(),
                                         configDetail.getCategory(), 
                                         configDetail.getModule(), 
@@ -1691,9 +1696,9 @@ public class ConfigData {
                                         configDetail.getObjectType(),
                                         configDetail.getDaysLastModified(),
                                         configDetail.getModifiedBy(),
-                                        null,
-                                        null,
-                                        null);
+                                        "",
+                                        "",
+                                        "");
          return retVal;
      }
     
@@ -1849,8 +1854,8 @@ public class ConfigData {
     
     /**
      * This inserts or updates a row keyed by configID, category, module and report name. Null
-     * arguments, including the directories passed as null by saveConfigDetail(ConfigDetail), are
-     * stored as the text null. The method returns 0 whether or not the write succeeded.
+     * arguments are stored as the text null. The method returns 0 whether or not the write
+     * succeeded.
      */
     public int saveConfigDetail(Connection conn, 
                                  int configID,

@@ -125,13 +125,8 @@ public class Processor extends SwingWorker<Integer, Integer> {
             
            process(this.config);
             
-            get();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        } catch (ExecutionException e) {
-            throw new RuntimeException(e.getCause());
         } catch (CancellationException ce) {
-            progressBar.setString("Stopped.");
+            stopped();
         }
         
         return retVal;
@@ -141,8 +136,8 @@ public class Processor extends SwingWorker<Integer, Integer> {
     protected void done() {
         try {
             if (isCancelled()) {
-                progressBar.setString("Stopped.");
-            } else {
+                stopped();
+            } else if (progressBar != null) {
                 progressBar.setValue(100);
                 progressBar.setString("100%");
             }
@@ -152,7 +147,17 @@ public class Processor extends SwingWorker<Integer, Integer> {
         } catch (ExecutionException e) {
             throw new RuntimeException(e.getCause());
         } catch (CancellationException ce) {
-            progressBar.setString("Stopped.");
+            stopped();
+        }
+    }
+
+    /**
+     * stopped
+     */
+    private void stopped() {
+        JProgressBar bar = progressBar != null ? progressBar : probeITProgressBar;
+        if (bar != null) {
+            bar.setString("Stopped.");
         }
     }
 
@@ -268,16 +273,16 @@ public class Processor extends SwingWorker<Integer, Integer> {
         try {
             this.appendText(executionLog, "S", "Processing Data...");
 
-            String sourceQuery = config.getDataQuery(config.getConfigID(), "SOURCE_QUERY");
+            String sourceQuery = config.getDataQuery(config.getConfigID(), "SOURCE_QUERY", config.getModule(), config.getReportName());
             config.setSourceDataQuery(sourceQuery);
 
-            String targetQuery = config.getDataQuery(config.getConfigID(), "TARGET_QUERY");
+            String targetQuery = config.getDataQuery(config.getConfigID(), "TARGET_QUERY", config.getModule(), config.getReportName());
             config.setTargetDataQuery(targetQuery);
 
-            String columnList = config.getDataQuery(config.getConfigID(), "COLUMN_LIST");
+            String columnList = config.getDataQuery(config.getConfigID(), "COLUMN_LIST", config.getModule(), config.getReportName());
             config.setDataColumnList(columnList);
 
-            String keyColumns = config.getDataQuery(config.getConfigID(), "KEY_COLUMNS");
+            String keyColumns = config.getDataQuery(config.getConfigID(), "KEY_COLUMNS", config.getModule(), config.getReportName());
             config.setDataKeyColumns(keyColumns);
 
             DataValidator dataValidator;

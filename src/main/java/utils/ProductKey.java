@@ -442,7 +442,7 @@ public class ProductKey extends JFrame {
         return futureDate;
     }
 
-    public String callWebService(String paramString) throws Exception {
+    public static String callWebService(String paramString) throws Exception {
         String responseString = "";
         boolean retVal = false;
         String url = "http://www.vendor.example/download/";

@@ -1,8 +1,0 @@
-package validators;
-
-/**
- * Declares no fields or methods, so instances carry no state or behaviour.
- */
-public class MyUserInfo
-{
-}

@@ -1,0 +1,45 @@
+package validators;
+
+import com.jcraft.jsch.UserInfo;
+
+/**
+ * JSch user information for a password login: answers the password it was given and accepts the
+ * remote host.
+ */
+public class UserCredential implements UserInfo {
+
+    public UserCredential(String password) {
+        this.password = password;
+    }
+
+    @Override
+    public String getPassword() {
+        return password;
+    }
+
+    @Override
+    public boolean promptYesNo(String str) {
+        return true;
+    }
+
+    @Override
+    public String getPassphrase() {
+        return null;
+    }
+
+    @Override
+    public boolean promptPassphrase(String message) {
+        return true;
+    }
+
+    @Override
+    public boolean promptPassword(String message) {
+        return true;
+    }
+
+    @Override
+    public void showMessage(String message) {
+    }
+
+    private final String password;
+}
