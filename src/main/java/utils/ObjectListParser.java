@@ -19,7 +19,7 @@ public class ObjectListParser {
     String[] aolList = new String[]{"Lookup", "Profile", "Value Set", "Concurrent Program", "Request Group", "DFF", "Menu", "Message",
         "Request Set", "Responsibility", "Form Function", "Form Personalization", "Menu Entry", "Business Event", "Conc. Program Parameters"};
     
-    String[] dboList = new String[]{"PACKAGE", "TYPE", "PROCEDURE", "FUNCTION", "TRIGGERR", "VIEW", "PACKAGE BODY", "TYPE BODY", "TABLE", "INDEX", "SEQUENCE", "SYNONYM", "MATERIALIZED VIEW", "TABLE PARTITION", "QUEUE"};
+    String[] dboList = new String[]{"PACKAGE", "TYPE", "PROCEDURE", "FUNCTION", "TRIGGER", "VIEW", "PACKAGE BODY", "TYPE BODY", "TABLE", "INDEX", "SEQUENCE", "SYNONYM", "MATERIALIZED VIEW", "TABLE PARTITION", "QUEUE"};
     
     public ObjectListParser() {
         
@@ -83,10 +83,11 @@ public class ObjectListParser {
         writingBook.createRow(r);
         writingBook.addHeaderText(r, 0, "Object Name");
         writingBook.addHeaderText(r, 1, "Object Type");
-        // Skips the source header. From here r stays in step with the iterator, so it indexes both
-        // the source row being read and the matching output row.
+        // Skips the source header. From here r stays in step with the iterator and indexes the
+        // source row being read; w is the next output row.
         rows.next();
         r++;
+        int w = 1;
         // Populate the data from row 1 
         
         while (rows.hasNext()) {
@@ -95,8 +96,7 @@ public class ObjectListParser {
             String aolName = readingBook.getCellValue(r, 0);
             String aolType = readingBook.getCellValue(r, 1);
             
-            // Rows with an empty name or an unmatched type are not written, but r still advances,
-            // so the output keeps the source row positions and leaves gaps.
+            // Rows with an empty name or an unmatched type are not written and leave no gap.
             if (!aolName.equals("")) {
                 
                 String parsedObjectType = parseObjectType(aolType);
@@ -104,9 +104,9 @@ public class ObjectListParser {
                 
                 if (!parsedObjectType.equals("")) {
                     
-                    writingBook.createRow(r);
-                    writingBook.addRegularText(r, 0, aolName);
-                    writingBook.addRegularText(r, 1, parsedObjectType);
+                    writingBook.createRow(w);
+                    writingBook.addRegularText(w, 0, aolName);
+                    writingBook.addRegularText(w++, 1, parsedObjectType);
                     logger.debug("aolName=" + aolName);
                     logger.debug("parsedObjectType=" + parsedObjectType);
                 } else {
