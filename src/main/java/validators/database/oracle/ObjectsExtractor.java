@@ -440,8 +440,7 @@ public final class ObjectsExtractor {
             rs = stmt.executeQuery();
             while (rs.next()) {
                 try {
-                    // Each row adds two to the count. Each call replaces totalRecordCount with its
-                    // own count rather than adding to it.
+                    // Each row adds two to the count.
                     recordCount = recordCount + 2;
                     String objectOwner = rs.getString(1);
                     objectType = rs.getString(2);
@@ -466,7 +465,7 @@ public final class ObjectsExtractor {
                 }
             }//while loop
 
-            totalRecordCount = recordCount;
+            totalRecordCount += recordCount;
         } catch (SQLException e) {
         }
     }

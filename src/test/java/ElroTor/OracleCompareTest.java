@@ -1,0 +1,164 @@
+package ElroTor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import Config.ConfigData;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JTable;
+
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * DBO and DATA compare on Oracle from the main window's Execute, against the Oracle stand-in's
+ * databases SOURCE and TARGET (stubs/oracle), filled here through its JDBC driver.
+ */
+public class OracleCompareTest {
+
+    @BeforeClass
+    public static void fillDatabases() throws Exception {
+        fill("SOURCE", "VARCHAR2", 30, "RETURN 1;", "(2, 'Bob')");
+        fill("TARGET", "VARCHAR2", 40, "RETURN 2;", "(2, 'Rob')");
+        try (Connection source = open("SOURCE"); Statement stmt = source.createStatement()) {
+            stmt.execute("INSERT INTO DBA_OBJECTS (OWNER, OBJECT_NAME, OBJECT_TYPE) VALUES ('HR', 'HR_DEPT', 'TABLE')");
+            stmt.execute("INSERT INTO DBA_TAB_COLUMNS VALUES ('HR', 'HR_DEPT', 'ID', 'NUMBER', 22, 1)");
+        }
+    }
+
+    /** Empties a stand-in database and puts in what both sides hold, with the given differences. */
+    private static void fill(String service, String nameType, int nameLength, String body, String secondRow) throws Exception {
+        try (Connection conn = open(service); Statement stmt = conn.createStatement()) {
+            stmt.execute("DROP ALL OBJECTS DELETE FILES");
+        }
+        try (Connection conn = open(service); Statement stmt = conn.createStatement()) {
+            stmt.execute("INSERT INTO DBA_OBJECTS (OWNER, OBJECT_NAME, OBJECT_TYPE) VALUES ('HR', 'HR_EMP', 'TABLE'),"
+                    + " ('HR', 'HR_PKG', 'PACKAGE'), ('HR', 'HR_PKG', 'PACKAGE BODY'), ('HR', 'HR_EMP_SEQ', 'SEQUENCE'),"
+                    + " ('HR', 'HR_EMP_SYN', 'SYNONYM'), ('HR', 'PAYROLL', 'TABLE'), ('HR', 'HR_EMP_U1', 'INDEX')");
+            stmt.execute("INSERT INTO DBA_OBJECTS VALUES ('HR', 'HR_OLD', 'TABLE', SYSDATE - 400)");
+            stmt.execute("INSERT INTO DBA_TAB_COLUMNS VALUES ('HR', 'HR_EMP', 'ID', 'NUMBER', 22, 1),"
+                    + " ('HR', 'HR_EMP', 'NAME', '" + nameType + "', " + nameLength + ", 2)");
+            stmt.execute("INSERT INTO DBA_SOURCE VALUES ('HR', 'HR_PKG', 'PACKAGE', 1, 'PACKAGE hr_pkg AS'),"
+                    + " ('HR', 'HR_PKG', 'PACKAGE', 2, '  FUNCTION f RETURN NUMBER;'), ('HR', 'HR_PKG', 'PACKAGE', 3, 'END;'),"
+                    + " ('HR', 'HR_PKG', 'PACKAGE BODY', 1, 'PACKAGE BODY hr_pkg AS'),"
+                    + " ('HR', 'HR_PKG', 'PACKAGE BODY', 2, '  FUNCTION f RETURN NUMBER IS BEGIN " + body + " END;'),"
+                    + " ('HR', 'HR_PKG', 'PACKAGE BODY', 3, 'END;')");
+            stmt.execute("INSERT INTO DBA_SEQUENCES VALUES ('HR', 'HR_EMP_SEQ')");
+            stmt.execute("INSERT INTO DBA_SYNONYMS VALUES ('HR', 'HR_EMP_SYN', 'HR', 'HR_EMP')");
+            stmt.execute("CREATE TABLE EMP_NAMES (ID NUMBER, NAME VARCHAR2(30))");
+            stmt.execute("INSERT INTO EMP_NAMES VALUES (1, 'Ann'), " + secondRow);
+        }
+    }
+
+    private static Connection open(String service) throws Exception {
+        Class.forName("oracle.jdbc.OracleDriver");
+        return DriverManager.getConnection("jdbc:oracle:thin:@//localhost:1521/" + service, "hr", "hr");
+    }
+
+    /** Saves a configuration of one detail on the net service names SOURCE and TARGET, runs it, and reads its report. */
+    private static List<String[]> run(String category, String report, String... fields) throws Exception {
+        WindowDriver window = new WindowDriver();
+        String name = "ora" + category + System.nanoTime();
+        window.press("jButtonNew");
+        window.header(name, "APP", "ORACLE", "SOURCE", "hr", "hr", "TARGET", "hr", "hr");
+        window.choose("jComboBoxCategory", category);
+        window.type("jTextFieldModule", "HR", "jTextFieldReportName", report);
+        window.type(fields);
+        window.choose("jComboBoxFilterType", "PATTERN");
+        window.tick("jCheckBoxExceptionOnly", false);
+        window.press("jButtonSave");
+        window.select(new ConfigData().getConfigID(name, "APP", "ORACLE"));
+        window.press("jButtonExecute");
+        JTable table = window.component("jTableExecution");
+        ProbeITProgressBar bar = WindowDriver.onEdt(() -> (ProbeITProgressBar) table.getValueAt(0, 4));
+        folder = "output/" + name + "/" + category + "/HR/";
+        File file = new File(folder + report + ".xlsx");
+        // The report's size when the row first reads "View Report": it must be written by then
+        List<Long> written = new CopyOnWriteArrayList<>();
+        bar.addPropertyChangeListener("string", e -> {
+            if ("View Report".equals(e.getNewValue())) {
+                written.add(file.length());
+            }
+        });
+        for (int wait = 0; wait < 600 && written.isEmpty(); wait++) {
+            Thread.sleep(200);
+        }
+        assertTrue(written.get(0) > 0);
+        List<String[]> rows = new ArrayList<>();
+        try (XSSFWorkbook book = new XSSFWorkbook(new FileInputStream(folder + report + ".xlsx"))) {
+            DataFormatter format = new DataFormatter();
+            for (Row row : book.getSheetAt(0)) {
+                String[] cells = new String[Math.max(row.getLastCellNum(), 0)];
+                for (int i = 0; i < cells.length; i++) {
+                    cells[i] = format.formatCellValue(row.getCell(i));
+                }
+                rows.add(cells);
+            }
+        }
+        return rows;
+    }
+
+    private static String read(String path) throws Exception {
+        return new String(Files.readAllBytes(new File(folder + path).toPath()));
+    }
+
+    @Test
+    public void objectsCompareMarksMissingAndDifferingObjects() throws Exception {
+        List<String[]> rows = run("DBO", "Objects", "jTextFieldProbeFilter", "^HR_",
+                "jTextFieldObjectType", "TABLE,PACKAGE,SEQUENCE,SYNONYM", "jTextFieldDaysLastModified", "30");
+        Map<String, String[]> objects = new HashMap<>();
+        for (String[] row : rows.subList(1, rows.size())) {
+            assertEquals("SOURCE", row[0]);
+            assertEquals("TARGET", row[1]);
+            objects.put(row[4] + " " + row[3], row);
+        }
+        assertEquals(6, objects.size());
+        assertEquals("FAILED", objects.get("HR_EMP TABLE")[5]);
+        assertTrue(objects.get("HR_EMP TABLE")[6].contains("NAME has different data length"));
+        assertEquals("FAILED", objects.get("HR_DEPT TABLE")[5]);
+        assertTrue(objects.get("HR_DEPT TABLE")[6].contains("not existing in TARGET"));
+        assertEquals("FAILED", objects.get("HR_PKG PACKAGE")[5]);
+        assertTrue(objects.get("HR_PKG PACKAGE")[6].contains("RETURN 2;"));
+        assertEquals("FAILED", objects.get("HR_PKG PACKAGE BODY")[5]);
+        assertEquals("SUCCESS", objects.get("HR_EMP_SEQ SEQUENCE")[5]);
+        assertEquals("SUCCESS", objects.get("HR_EMP_SYN SYNONYM")[5]);
+        assertTrue(read("Objects/SOURCE/PACKAGE/HR_PKG.sql").contains("RETURN 1;"));
+        assertTrue(read("Objects/TARGET/PACKAGE/HR_PKG.sql").contains("RETURN 2;"));
+    }
+
+    @Test
+    public void dataCompareMarksTheDifferingRow() throws Exception {
+        List<String[]> rows = run("DATA", "Names", "jTextAreaSourceQuery", "SELECT id, name FROM emp_names",
+                "jTextAreaTargetQuery", "SELECT id, name FROM emp_names", "jTextFieldColumnList", "ID,NAME",
+                "jTextFieldKeyColumns", "ID");
+        assertEquals("ENVIRONMENT,STATUS,ID,NAME", String.join(",", rows.get(0)));
+        Map<String, String> status = new HashMap<>();
+        for (String[] row : rows.subList(1, rows.size())) {
+            if (row.length > 3) {
+                status.put(row[0] + " " + row[2] + " " + row[3], row[1]);
+            }
+        }
+        assertEquals(4, status.size());
+        assertEquals("SUCCESS", status.get("SOURCE 1 Ann"));
+        assertEquals("SUCCESS", status.get("TARGET 1 Ann"));
+        assertEquals("FAILED", status.get("SOURCE 2 Bob"));
+        assertEquals("FAILED", status.get("TARGET 2 Rob"));
+    }
+
+    private static String folder;
+}
