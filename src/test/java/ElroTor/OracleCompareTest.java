@@ -33,8 +33,8 @@ public class OracleCompareTest {
 
     @BeforeClass
     public static void fillDatabases() throws Exception {
-        fill("SOURCE", "VARCHAR2", 30, "RETURN 1;", "(2, 'Bob')");
-        fill("TARGET", "VARCHAR2", 40, "RETURN 2;", "(2, 'Rob')");
+        fill("SOURCE", 30, "RETURN 1;", "HR_DEPT", "(2, 'Bob')");
+        fill("TARGET", 40, "RETURN 2;", "HR_DEPT_V2", "(2, 'Rob')");
         try (Connection source = open("SOURCE"); Statement stmt = source.createStatement()) {
             stmt.execute("INSERT INTO DBA_OBJECTS (OWNER, OBJECT_NAME, OBJECT_TYPE) VALUES ('HR', 'HR_DEPT', 'TABLE')");
             stmt.execute("INSERT INTO DBA_TAB_COLUMNS VALUES ('HR', 'HR_DEPT', 'ID', 'NUMBER', 22, 1)");
@@ -42,24 +42,26 @@ public class OracleCompareTest {
     }
 
     /** Empties a stand-in database and puts in what both sides hold, with the given differences. */
-    private static void fill(String service, String nameType, int nameLength, String body, String secondRow) throws Exception {
+    private static void fill(String service, int nameLength, String body, String deptSynonymFor, String secondRow) throws Exception {
         try (Connection conn = open(service); Statement stmt = conn.createStatement()) {
             stmt.execute("DROP ALL OBJECTS DELETE FILES");
         }
         try (Connection conn = open(service); Statement stmt = conn.createStatement()) {
             stmt.execute("INSERT INTO DBA_OBJECTS (OWNER, OBJECT_NAME, OBJECT_TYPE) VALUES ('HR', 'HR_EMP', 'TABLE'),"
                     + " ('HR', 'HR_PKG', 'PACKAGE'), ('HR', 'HR_PKG', 'PACKAGE BODY'), ('HR', 'HR_EMP_SEQ', 'SEQUENCE'),"
-                    + " ('HR', 'HR_EMP_SYN', 'SYNONYM'), ('HR', 'PAYROLL', 'TABLE'), ('HR', 'HR_EMP_U1', 'INDEX')");
+                    + " ('HR', 'HR_EMP_SYN', 'SYNONYM'), ('HR', 'HR_DEPT_SYN', 'SYNONYM'), ('HR', 'PAYROLL', 'TABLE'),"
+                    + " ('HR', 'HR_EMP_U1', 'INDEX')");
             stmt.execute("INSERT INTO DBA_OBJECTS VALUES ('HR', 'HR_OLD', 'TABLE', SYSDATE - 400)");
             stmt.execute("INSERT INTO DBA_TAB_COLUMNS VALUES ('HR', 'HR_EMP', 'ID', 'NUMBER', 22, 1),"
-                    + " ('HR', 'HR_EMP', 'NAME', '" + nameType + "', " + nameLength + ", 2)");
+                    + " ('HR', 'HR_EMP', 'NAME', 'VARCHAR2', " + nameLength + ", 2)");
             stmt.execute("INSERT INTO DBA_SOURCE VALUES ('HR', 'HR_PKG', 'PACKAGE', 1, 'PACKAGE hr_pkg AS'),"
                     + " ('HR', 'HR_PKG', 'PACKAGE', 2, '  FUNCTION f RETURN NUMBER;'), ('HR', 'HR_PKG', 'PACKAGE', 3, 'END;'),"
                     + " ('HR', 'HR_PKG', 'PACKAGE BODY', 1, 'PACKAGE BODY hr_pkg AS'),"
                     + " ('HR', 'HR_PKG', 'PACKAGE BODY', 2, '  FUNCTION f RETURN NUMBER IS BEGIN " + body + " END;'),"
                     + " ('HR', 'HR_PKG', 'PACKAGE BODY', 3, 'END;')");
             stmt.execute("INSERT INTO DBA_SEQUENCES VALUES ('HR', 'HR_EMP_SEQ')");
-            stmt.execute("INSERT INTO DBA_SYNONYMS VALUES ('HR', 'HR_EMP_SYN', 'HR', 'HR_EMP')");
+            stmt.execute("INSERT INTO DBA_SYNONYMS VALUES ('HR', 'HR_EMP_SYN', 'HR', 'HR_EMP'),"
+                    + " ('HR', 'HR_DEPT_SYN', 'HR', '" + deptSynonymFor + "')");
             stmt.execute("CREATE TABLE EMP_NAMES (ID NUMBER, NAME VARCHAR2(30))");
             stmt.execute("INSERT INTO EMP_NAMES VALUES (1, 'Ann'), " + secondRow);
         }
@@ -127,7 +129,7 @@ public class OracleCompareTest {
             assertEquals("TARGET", row[1]);
             objects.put(row[4] + " " + row[3], row);
         }
-        assertEquals(6, objects.size());
+        assertEquals(7, objects.size());
         assertEquals("FAILED", objects.get("HR_EMP TABLE")[5]);
         assertTrue(objects.get("HR_EMP TABLE")[6].contains("NAME has different data length"));
         assertEquals("FAILED", objects.get("HR_DEPT TABLE")[5]);
@@ -137,6 +139,8 @@ public class OracleCompareTest {
         assertEquals("FAILED", objects.get("HR_PKG PACKAGE BODY")[5]);
         assertEquals("SUCCESS", objects.get("HR_EMP_SEQ SEQUENCE")[5]);
         assertEquals("SUCCESS", objects.get("HR_EMP_SYN SYNONYM")[5]);
+        assertEquals("FAILED", objects.get("HR_DEPT_SYN SYNONYM")[5]);
+        assertEquals("Synonym HR_DEPT_SYN is not matching with source environment.", objects.get("HR_DEPT_SYN SYNONYM")[6]);
         assertTrue(read("Objects/SOURCE/PACKAGE/HR_PKG.sql").contains("RETURN 1;"));
         assertTrue(read("Objects/TARGET/PACKAGE/HR_PKG.sql").contains("RETURN 2;"));
     }

@@ -1263,7 +1263,7 @@ public final class ObjectsExtractor {
                     }
                     if (!trgTableName.equals(srcTableName)) {
                         StatusCode = "FAILED";
-                        StatusMessage = "Sequence " + objectName + " is not matching with source environment.";
+                        StatusMessage = "Synonym " + objectName + " is not matching with source environment.";
                     }
                 } catch (SQLException e) {
                 } finally {
