@@ -102,7 +102,7 @@ public class OracleCompareTest {
         }
         assertTrue(written.get(0) > 0);
         List<String[]> rows = new ArrayList<>();
-        try (XSSFWorkbook book = new XSSFWorkbook(new FileInputStream(folder + report + ".xlsx"))) {
+        try (XSSFWorkbook book = new XSSFWorkbook(new FileInputStream(file))) {
             DataFormatter format = new DataFormatter();
             for (Row row : book.getSheetAt(0)) {
                 String[] cells = new String[Math.max(row.getLastCellNum(), 0)];

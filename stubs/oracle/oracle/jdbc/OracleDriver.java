@@ -10,6 +10,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
@@ -174,8 +176,8 @@ public class OracleDriver implements Driver {
      * @param params bound in order
      * @return the rows, each as its columns' text
      */
-    private static java.util.List<String[]> query(Connection conn, String sql, String... params) throws SQLException {
-        java.util.List<String[]> rows = new java.util.ArrayList<>();
+    private static List<String[]> query(Connection conn, String sql, String... params) throws SQLException {
+        List<String[]> rows = new ArrayList<>();
         try (PreparedStatement stmt = conn.prepareStatement(sql)) {
             for (int i = 0; i < params.length; i++) {
                 stmt.setString(i + 1, params[i]);
