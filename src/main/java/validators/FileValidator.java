@@ -399,8 +399,7 @@ public class FileValidator {
         try {
             JSch jsch = new JSch();
             session = jsch.getSession(user, host, 22);
-            currentPassword = password;
-            UserInfo ui = new MyUserInfo();
+            UserInfo ui = new UserCredential(password);
             session.setUserInfo(ui);
             session.connect();
         } catch (Exception e) {
@@ -798,6 +797,8 @@ public class FileValidator {
                 subDir = rs.getString(1);
                 fileType = rs.getString(2);
                 fileName = rs.getString(3);
+                srcPath = srcPermission = srcOwner = srcModifyTime = srcSize = srcMD5 = "";
+                trgPath = trgPermission = trgOwner = trgModifyTime = trgSize = trgMD5 = "";
                 srcRS = getFileDetail(sourceSrvr, sourcePath, subDir, fileType, fileName);
                 while (srcRS.next()) {
                     srcPath = srcRS.getString(1);
