@@ -9,6 +9,7 @@ import java.awt.BorderLayout;
 import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URI;
@@ -87,7 +88,10 @@ public final class BrowseDialog extends JFrame implements Runnable
    
       sftpFile = fsManager.resolveFile(createConnectionString(hostName, userName, userPassword, remoteDir), opts);
       DefaultFileSystemConfigBuilder.getInstance().setUserAuthenticator(this.opts, auth);
-      fileChooser = new VFSJFileChooser(sftpFile);
+      fileChooser = new VFSJFileChooser();
+      // The chooser's folder list compares its folder as a java.io.File: an sftp folder gives its path
+      fileChooser.setFileObjectConverter(folder -> new File(folder.getName().getPath()));
+      fileChooser.setCurrentDirectoryObject(sftpFile);
       fileChooser.setAccessory(new DefaultAccessoriesPanel(fileChooser));
       fileChooser.setFileHidingEnabled(false);
       fileChooser.setMultiSelectionEnabled(false);
