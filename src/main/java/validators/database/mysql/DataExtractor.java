@@ -2,6 +2,8 @@ package validators.database.mysql;
 
 import Config.ConfigData;
 
+import ElroTor.ProbeITProgressBar;
+
 import java.io.File;
 import java.io.IOException;
 import java.sql.Connection;
@@ -18,6 +20,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import javax.swing.JTable;
 
 import utils.DBConnectionManager;
 import utils.ExecutionService;
@@ -54,6 +58,11 @@ public final class DataExtractor {
         this.sourceQuery = config.getSourceDataQuery();
         this.targetQuery = config.getTargetDataQuery();
         this.keyColumns = config.getDataKeyColumns();
+    }
+
+    public DataExtractor(ConfigData config,Connection embeddedDB,DBConnectionManager srcConnMgr,DBConnectionManager trgConnMgr,ProbeITProgressBar progressBar,JTable table)
+    {
+        this(config, embeddedDB, srcConnMgr, trgConnMgr);
     }
 
     public String getSourceDBName(){

@@ -2,6 +2,8 @@ package validators.database.mysql;
 
 import Config.ConfigData;
 
+import ElroTor.ProbeITProgressBar;
+
 import difflib.Delta;
 import difflib.DiffUtils;
 import difflib.Patch;
@@ -31,6 +33,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import javax.swing.JTable;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.poi.ss.usermodel.Row;
@@ -91,6 +95,11 @@ public final class ObjectsExtractor {
         this.deploymentDays = config.getDaysLastModified();
         this.sourceDBName = getDatabaseName(srcConnMgr);
         this.targetDBName = getDatabaseName(trgConnMgr);
+    }
+
+    public ObjectsExtractor(ConfigData config, Connection embeddedDB, DBConnectionManager srcConnMgr, DBConnectionManager trgConnMgr,
+            ProbeITProgressBar progressBar, JTable table) {
+        this(config, embeddedDB, srcConnMgr, trgConnMgr);
     }
 
     public ObjectsExtractor(ObjectsValidator objectsValidator) {
