@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
  * //host:port/service) in MODE=Oracle, in the folder the system property oracle.standin.dir names
  * (target/oracle when unset). A new database first runs schema.sql beside this class, whose
  * SYS_CONTEXT and DBMS_METADATA.GET_DDL are the functions below. User names and passwords are not
- * checked.
+ * checked. KEY and VALUE are plain words, as in Oracle (the AOL queries use them as aliases).
  */
 public class OracleDriver implements Driver {
 
@@ -63,7 +63,7 @@ public class OracleDriver implements Driver {
         h2.setProperty("user", "SA");
         h2.setProperty("password", "");
         Connection conn = org.h2.Driver.load().connect("jdbc:h2:" + new File(folder, name.toUpperCase()).getAbsolutePath()
-                + ";MODE=Oracle", h2);
+                + ";MODE=Oracle;NON_KEYWORDS=KEY,VALUE", h2);
         synchronized (OracleDriver.class) {
             try (ResultSet tables = conn.getMetaData().getTables(null, "PUBLIC", "V$DATABASE", null);
                     Statement stmt = conn.createStatement()) {
