@@ -1135,7 +1135,7 @@ public void extractAOLListFile(DBConnectionManager connMgr, String inputFile)thr
             String hdrText = "Environment~Status~application_name~concurrent_program_name~argument_method_code~queue_control_flag~queue_method_code~request_set_flag"
                          + "~enabled_flag~print_flag~run_alone_flag~srs_flag~execution_options~output_file_type~program_type~multi_org_category~printer_name~executable_name"
                          + "~execution_file_name~subroutine_name~execution_file_path~request_class_name~request_class_description~attribute_category~attribute1~attribute2"
-                         + "~attribute3~attribute4~attribute5~attribute6~attribute7~attribute8~attribute9~attribute10~attribute11~attribute12~attribute13~attribute14";
+                         + "~attribute3~attribute4~attribute5~attribute6~attribute7~attribute8~attribute9~attribute10~attribute11~attribute12~attribute13~attribute14~attribute15";
 
             insertScript = " INSERT INTO AOL_HEADERS      \n"
                          + "           ( aol_name              \n"
@@ -1457,7 +1457,7 @@ public void extractAOLListFile(DBConnectionManager connMgr, String inputFile)thr
                 + "  WHERE REGEXP_LIKE(menu_name, ?)     \n"
                 + "  ORDER BY 1, 2                                              \n";
 
-            String hdrText = "Environment~Status~menu_name~user_menu_name~description";
+            String hdrText = "Environment~Status~menu_name~type~user_menu_name~description";
             insertScript = " INSERT INTO AOL_HEADERS       \n"
                          + "           ( aol_name               \n"
                          + "           , header_text  )         \n"
