@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
  * //host:port/service) in MODE=Oracle, in the folder the system property oracle.standin.dir names
  * (target/oracle when unset). A new database first runs schema.sql beside this class, whose
  * SYS_CONTEXT and DBMS_METADATA.GET_DDL are the functions below. User names and passwords are not
- * checked.
+ * checked. Its connections run the queries H2 answers otherwise than Oracle as StandInConnection says.
  */
 public class OracleDriver implements Driver {
 
@@ -72,7 +72,7 @@ public class OracleDriver implements Driver {
                 }
             }
         }
-        return conn;
+        return StandInConnection.wrap(conn);
     }
 
     /**
