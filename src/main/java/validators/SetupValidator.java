@@ -85,6 +85,7 @@ public class  SetupValidator   {
             ReportDetail 	       = prop.getProperty("REPORT_DETAIL");
             setupTables            = "resource/"+prop.getProperty("SETUP_TABLES");
             deploymentDays         = prop.getProperty("DEPLOYMENT_DAYS");
+            appName                = prop.getProperty("APPLICATION_NAME");
          } catch(IOException ie){
          }
         
