@@ -31,8 +31,9 @@ CREATE TABLE DBA_QUEUES (OWNER VARCHAR2(128), NAME VARCHAR2(128), QUEUE_TABLE VA
 CREATE TABLE DBA_TAB_PRIVS (GRANTEE VARCHAR2(128), OWNER VARCHAR2(128), TABLE_NAME VARCHAR2(128),
   GRANTOR VARCHAR2(128), PRIVILEGE VARCHAR2(40));
 
--- SetupValidator (issue 8): the database's users (an APPS user makes it Oracle Applications) and
--- APPS.FND_USER, which SetupValidator reads as FND_USER, as the APPS user sees it.
+-- SetupValidator (issue 8)
+-- The database's users (an APPS user makes it Oracle Applications) and APPS.FND_USER, which
+-- SetupValidator reads as FND_USER, as the APPS user sees it.
 CREATE TABLE IF NOT EXISTS ALL_USERS (USERNAME VARCHAR2(128));
 CREATE SCHEMA IF NOT EXISTS APPS;
 CREATE TABLE IF NOT EXISTS APPS.FND_USER (USER_ID NUMBER, USER_NAME VARCHAR2(100));
