@@ -26,6 +26,7 @@ import java.util.regex.Pattern;
  * (target/oracle when unset). A new database first runs schema.sql beside this class, whose
  * SYS_CONTEXT and DBMS_METADATA.GET_DDL are the functions below. User names and passwords are not
  * checked. KEY and VALUE are plain words, as in Oracle (the AOL queries use them as aliases).
+ * Its connections run the queries H2 answers otherwise than Oracle as StandInConnection says.
  */
 public class OracleDriver implements Driver {
 
@@ -72,7 +73,7 @@ public class OracleDriver implements Driver {
                 }
             }
         }
-        return conn;
+        return StandInConnection.wrap(conn);
     }
 
     /**

@@ -31,7 +31,7 @@ CREATE TABLE DBA_QUEUES (OWNER VARCHAR2(128), NAME VARCHAR2(128), QUEUE_TABLE VA
 CREATE TABLE DBA_TAB_PRIVS (GRANTEE VARCHAR2(128), OWNER VARCHAR2(128), TABLE_NAME VARCHAR2(128),
   GRANTOR VARCHAR2(128), PRIVILEGE VARCHAR2(40));
 
--- AOL (issue 6)
+-- AOL
 -- The APPS tables and views AOLValidator's queries read, as plain tables with the columns they
 -- select. The profile option and value set queries use Oracle's (+) outer join, which H2 can't
 -- parse: their tables are here, but those two queries fail on the stand-in.
@@ -141,3 +141,9 @@ CREATE TABLE IF NOT EXISTS APPS.WF_EVENT_SUBSCRIPTIONS (EVENT_FILTER_GUID RAW(16
   RULE_DATA VARCHAR2(8), PRIORITY NUMBER(15), OWNER_NAME VARCHAR2(30), OWNER_TAG VARCHAR2(30),
   CUSTOMIZATION_LEVEL VARCHAR2(1), LICENSED_FLAG VARCHAR2(1), ON_ERROR_CODE VARCHAR2(30),
   ACTION_CODE VARCHAR2(30));
+
+-- SetupValidator
+-- The database's users (an APPS user makes it Oracle Applications) and APPS.FND_USER (above), which
+-- SetupValidator reads as FND_USER, as the APPS user sees it.
+CREATE TABLE IF NOT EXISTS ALL_USERS (USERNAME VARCHAR2(128));
+CREATE SYNONYM IF NOT EXISTS FND_USER FOR APPS.FND_USER;
