@@ -121,6 +121,9 @@ public class ExcelHandler {
         try {
             FileOutputStream fo = new FileOutputStream(excelFileName);
             this.fileOut = fo;
+            // POI makes its temporary folder after an unsynchronised check, so books created at
+            // once could fail on it; made here first, it already stands when they ask for it.
+            new File(System.getProperty("java.io.tmpdir"), "poifiles").mkdirs();
             if (excelFileName.contains(".xlsx")) {
                 workbook = new SXSSFWorkbook(100);
             }

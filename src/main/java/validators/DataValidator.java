@@ -1074,14 +1074,13 @@ public final class DataValidator {
                 } catch (Exception e) {
                     logger.error("Error writeReportDetail : \n" + e);
                 }
-                // Rows advance only on a mismatch or when exceptionOnly is "N". Otherwise the next
-                // key writes over the same pair of rows, so with "Y" a matching key stays visible
-                // only if it is the last one.
+                // Rows advance only on a mismatch or when exceptionOnly is "N". Otherwise the pair
+                // of rows is created anew, empty, and the next key writes into it.
                 if (errorFlag || exceptionOnly.equals("N")) {
                     row = row + 2;
-                    excel.createRow(row);
-                    excel.createRow(row + 1);
                 }
+                excel.createRow(row);
+                excel.createRow(row + 1);
                 // The flag is reset here, not at the top of the loop, so the advance check above
                 // still sees this key's result.
                 errorFlag = false;

@@ -37,8 +37,9 @@ public class MySQLRunTest {
     @BeforeClass
     public static void fillDatabases() throws Exception {
         fill(SOURCE, "CREATE TABLE PIT_EMP (ID INT, NAME VARCHAR(30))", "INSERT INTO DATA_A VALUES (1, 'a'), (2, 'b')",
-                "CREATE PROCEDURE PIT_GONE() SELECT 2");
-        fill(TARGET, "CREATE TABLE PIT_EMP (ID INT, NAME VARCHAR(40))", "INSERT INTO DATA_A VALUES (1, 'a'), (2, 'x')");
+                "CREATE PROCEDURE PIT_GONE() SELECT 2", "INSERT INTO DATA_B VALUES (0, 's')");
+        fill(TARGET, "CREATE TABLE PIT_EMP (ID INT, NAME VARCHAR(40))", "INSERT INTO DATA_A VALUES (1, 'a'), (2, 'x')",
+                "INSERT INTO DATA_B VALUES (0, 't')");
     }
 
     /** Creates the database probeit on the server anew with the objects both sides share, then runs its own statements. */
@@ -110,7 +111,10 @@ public class MySQLRunTest {
                 report(name, "DBO", "HR", "Objects", 3, 4, 5));
     }
 
-    /** Two data queries of one configuration: each row's report holds its own query's rows. */
+    /**
+     * Two data queries of one configuration: each row's report holds its own query's rows, and the
+     * second, Exceptions Only, holds only its failed key, not its equal last key.
+     */
     @Test
     public void dataRowsRunTheirOwnQueries() throws Exception {
         WindowDriver window = new WindowDriver();
@@ -121,6 +125,7 @@ public class MySQLRunTest {
         window.type("jTextFieldModule", "M1", "jTextFieldReportName", "First", "jTextAreaSourceQuery", "SELECT K, V FROM DATA_A",
                 "jTextAreaTargetQuery", "SELECT K, V FROM DATA_A", "jTextFieldColumnList", "K,V", "jTextFieldKeyColumns", "K");
         window.press("jButtonSave");
+        window.tick("jCheckBoxExceptionOnly", true);
         window.type("jTextFieldModule", "M2", "jTextFieldReportName", "Second", "jTextAreaSourceQuery", "SELECT K, W FROM DATA_B",
                 "jTextAreaTargetQuery", "SELECT K, W FROM DATA_B", "jTextFieldColumnList", "K,W", "jTextFieldKeyColumns", "K");
         window.press("jButtonSave");
@@ -131,8 +136,8 @@ public class MySQLRunTest {
         // Each key has a source row and a target row; the first query's key 2 differs
         assertEquals(Arrays.asList("ENVIRONMENT STATUS K V", "probeit-SRC FAILED 2 b", "probeit-SRC SUCCESS 1 a",
                 "probeit-TRG FAILED 2 x", "probeit-TRG SUCCESS 1 a"), report(name, "DATA", "M1", "First", 0, 1, 2, 3));
-        assertEquals(Arrays.asList("ENVIRONMENT STATUS K W", "probeit-SRC SUCCESS 1 p", "probeit-SRC SUCCESS 2 q",
-                "probeit-TRG SUCCESS 1 p", "probeit-TRG SUCCESS 2 q"), report(name, "DATA", "M2", "Second", 0, 1, 2, 3));
+        assertEquals(Arrays.asList("ENVIRONMENT STATUS K W", "probeit-SRC FAILED 0 s", "probeit-TRG FAILED 0 t"),
+                report(name, "DATA", "M2", "Second", 0, 1, 2, 3));
     }
 
     /** Eleven runs started as the main window starts them all end and reach done(). */

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.JTable;
 
@@ -72,47 +72,60 @@ public class OracleCompareTest {
         return DriverManager.getConnection("jdbc:oracle:thin:@//localhost:1521/" + service, "hr", "hr");
     }
 
-    /** Saves a configuration of one detail on the net service names SOURCE and TARGET, runs it, and reads its report. */
-    private static List<String[]> run(String category, String report, String... fields) throws Exception {
+    /**
+     * Saves a configuration of a detail per report name, each with the given fields, on the net
+     * service names SOURCE and TARGET, runs it, and reads the reports in the order named.
+     */
+    private static List<List<String[]>> run(String category, String[] reports, String... fields) throws Exception {
         WindowDriver window = new WindowDriver();
         String name = "ora" + category + System.nanoTime();
         window.press("jButtonNew");
         window.header(name, "APP", "ORACLE", "SOURCE", "hr", "hr", "TARGET", "hr", "hr");
         window.choose("jComboBoxCategory", category);
-        window.type("jTextFieldModule", "HR", "jTextFieldReportName", report);
-        window.type(fields);
-        window.choose("jComboBoxFilterType", "PATTERN");
-        window.tick("jCheckBoxExceptionOnly", false);
-        window.press("jButtonSave");
+        for (String report : reports) {
+            window.type("jTextFieldModule", "HR", "jTextFieldReportName", report);
+            window.type(fields);
+            window.choose("jComboBoxFilterType", "PATTERN");
+            window.tick("jCheckBoxExceptionOnly", false);
+            window.press("jButtonSave");
+        }
         window.select(new ConfigData().getConfigID(name, "APP", "ORACLE"));
         window.press("jButtonExecute");
         JTable table = window.component("jTableExecution");
-        ProbeITProgressBar bar = WindowDriver.onEdt(() -> (ProbeITProgressBar) table.getValueAt(0, 4));
         folder = "output/" + name + "/" + category + "/HR/";
-        File file = new File(folder + report + ".xlsx");
-        // The report's size when the row first reads "View Report": it must be written by then
-        List<Long> written = new CopyOnWriteArrayList<>();
-        bar.addPropertyChangeListener("string", e -> {
-            if ("View Report".equals(e.getNewValue())) {
-                written.add(file.length());
-            }
-        });
-        for (int wait = 0; wait < 600 && written.isEmpty(); wait++) {
+        // Each report's size when its row first reads "View Report": it must be written by then
+        Map<String, Long> written = new ConcurrentHashMap<>();
+        for (int row = 0; row < reports.length; row++) {
+            int index = row;
+            ProbeITProgressBar bar = WindowDriver.onEdt(() -> (ProbeITProgressBar) table.getValueAt(index, 4));
+            String report = WindowDriver.onEdt(() -> (String) table.getValueAt(index, 3));
+            File file = new File(folder + report + ".xlsx");
+            bar.addPropertyChangeListener("string", e -> {
+                if ("View Report".equals(e.getNewValue())) {
+                    written.putIfAbsent(report, file.length());
+                }
+            });
+        }
+        for (int wait = 0; wait < 600 && written.size() < reports.length; wait++) {
             Thread.sleep(200);
         }
-        assertTrue(written.get(0) > 0);
-        List<String[]> rows = new ArrayList<>();
-        try (XSSFWorkbook book = new XSSFWorkbook(new FileInputStream(file))) {
-            DataFormatter format = new DataFormatter();
-            for (Row row : book.getSheetAt(0)) {
-                String[] cells = new String[Math.max(row.getLastCellNum(), 0)];
-                for (int i = 0; i < cells.length; i++) {
-                    cells[i] = format.formatCellValue(row.getCell(i));
+        List<List<String[]>> books = new ArrayList<>();
+        for (String report : reports) {
+            assertTrue(report, written.getOrDefault(report, 0L) > 0);
+            List<String[]> rows = new ArrayList<>();
+            try (XSSFWorkbook book = new XSSFWorkbook(new FileInputStream(folder + report + ".xlsx"))) {
+                DataFormatter format = new DataFormatter();
+                for (Row row : book.getSheetAt(0)) {
+                    String[] cells = new String[Math.max(row.getLastCellNum(), 0)];
+                    for (int i = 0; i < cells.length; i++) {
+                        cells[i] = format.formatCellValue(row.getCell(i));
+                    }
+                    rows.add(cells);
                 }
-                rows.add(cells);
             }
+            books.add(rows);
         }
-        return rows;
+        return books;
     }
 
     private static String read(String path) throws Exception {
@@ -121,8 +134,8 @@ public class OracleCompareTest {
 
     @Test
     public void objectsCompareMarksMissingAndDifferingObjects() throws Exception {
-        List<String[]> rows = run("DBO", "Objects", "jTextFieldProbeFilter", "^HR_",
-                "jTextFieldObjectType", "TABLE,PACKAGE,SEQUENCE,SYNONYM", "jTextFieldDaysLastModified", "30");
+        List<String[]> rows = run("DBO", new String[]{"Objects"}, "jTextFieldProbeFilter", "^HR_",
+                "jTextFieldObjectType", "TABLE,PACKAGE,SEQUENCE,SYNONYM", "jTextFieldDaysLastModified", "30").get(0);
         Map<String, String[]> objects = new HashMap<>();
         for (String[] row : rows.subList(1, rows.size())) {
             assertEquals("SOURCE", row[0]);
@@ -145,23 +158,26 @@ public class OracleCompareTest {
         assertTrue(read("Objects/TARGET/PACKAGE/HR_PKG.sql").contains("RETURN 2;"));
     }
 
+    /** Four details run at once, each opening the closed databases: every report marks the differing row. */
     @Test
     public void dataCompareMarksTheDifferingRow() throws Exception {
-        List<String[]> rows = run("DATA", "Names", "jTextAreaSourceQuery", "SELECT id, name FROM emp_names",
-                "jTextAreaTargetQuery", "SELECT id, name FROM emp_names", "jTextFieldColumnList", "ID,NAME",
-                "jTextFieldKeyColumns", "ID");
-        assertEquals("ENVIRONMENT,STATUS,ID,NAME", String.join(",", rows.get(0)));
-        Map<String, String> status = new HashMap<>();
-        for (String[] row : rows.subList(1, rows.size())) {
-            if (row.length > 3) {
-                status.put(row[0] + " " + row[2] + " " + row[3], row[1]);
+        List<List<String[]>> books = run("DATA", new String[]{"Names", "Names2", "Names3", "Names4"},
+                "jTextAreaSourceQuery", "SELECT id, name FROM emp_names", "jTextAreaTargetQuery",
+                "SELECT id, name FROM emp_names", "jTextFieldColumnList", "ID,NAME", "jTextFieldKeyColumns", "ID");
+        for (List<String[]> rows : books) {
+            assertEquals("ENVIRONMENT,STATUS,ID,NAME", String.join(",", rows.get(0)));
+            Map<String, String> status = new HashMap<>();
+            for (String[] row : rows.subList(1, rows.size())) {
+                if (row.length > 3) {
+                    status.put(row[0] + " " + row[2] + " " + row[3], row[1]);
+                }
             }
+            assertEquals(4, status.size());
+            assertEquals("SUCCESS", status.get("SOURCE 1 Ann"));
+            assertEquals("SUCCESS", status.get("TARGET 1 Ann"));
+            assertEquals("FAILED", status.get("SOURCE 2 Bob"));
+            assertEquals("FAILED", status.get("TARGET 2 Rob"));
         }
-        assertEquals(4, status.size());
-        assertEquals("SUCCESS", status.get("SOURCE 1 Ann"));
-        assertEquals("SUCCESS", status.get("TARGET 1 Ann"));
-        assertEquals("FAILED", status.get("SOURCE 2 Bob"));
-        assertEquals("FAILED", status.get("TARGET 2 Rob"));
     }
 
     private static String folder;

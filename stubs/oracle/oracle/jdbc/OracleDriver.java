@@ -63,17 +63,19 @@ public class OracleDriver implements Driver {
         Properties h2 = new Properties();
         h2.setProperty("user", "SA");
         h2.setProperty("password", "");
-        Connection conn = org.h2.Driver.load().connect("jdbc:h2:" + new File(folder, name.toUpperCase()).getAbsolutePath()
-                + ";MODE=Oracle;NON_KEYWORDS=KEY,VALUE", h2);
+        // One open at a time: H2 opening a closed database for two connections at once can read
+        // its tables before MODE=Oracle holds (Column "SYSDATE" not found)
         synchronized (OracleDriver.class) {
+            Connection conn = org.h2.Driver.load().connect("jdbc:h2:" + new File(folder, name.toUpperCase()).getAbsolutePath()
+                    + ";MODE=Oracle;NON_KEYWORDS=KEY,VALUE", h2);
             try (ResultSet tables = conn.getMetaData().getTables(null, "PUBLIC", "V$DATABASE", null);
                     Statement stmt = conn.createStatement()) {
                 if (!tables.next()) {
                     stmt.execute("RUNSCRIPT FROM 'classpath:/oracle/jdbc/schema.sql'");
                 }
             }
+            return StandInConnection.wrap(conn);
         }
-        return StandInConnection.wrap(conn);
     }
 
     /**
