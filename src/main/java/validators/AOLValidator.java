@@ -127,10 +127,10 @@ public final class    AOLValidator {
     public void initialize() {
 
         Properties prop = new Properties();
-        try {
+        try (FileInputStream in = new FileInputStream("resource/Config.properties")) {
             // The path is relative to the working directory. If the file cannot be read, the
             // IOException is swallowed, and the driver names, paths and report file stay null.
-            prop.load(new FileInputStream("resource/Config.properties"));
+            prop.load(in);
             derbyDriver      = prop.getProperty("DERBY_DRIVER");
             oracleDriver     = prop.getProperty("ORACLE_DRIVER");
             serviceURL       = prop.getProperty("SERVICE_URL");
@@ -495,6 +495,12 @@ public final class    AOLValidator {
                                }
                         }
                      catch (SQLException e) {}
+                     finally {
+                         try {
+                             stmt.close();
+                         } catch (Exception e) {
+                         }
+                     }
        return dbName;
     }
     /**
@@ -504,9 +510,9 @@ public final class    AOLValidator {
     public void extractAOLPattern(DBConnectionManager connMgr, String searchPattern, String objectTypes)throws IOException{
 
         int totalRows = 0; int curRow = 0; int initialProgress = 10; int progress = 0;
+        ExecutorService executor = Executors.newFixedThreadPool(6);
         try {
 
-            ExecutorService executor = Executors.newFixedThreadPool(6);
             List<Future<String>> list = new ArrayList<>();
 
             ArrayList<String> methodList = new ArrayList<>();
@@ -587,6 +593,8 @@ public final class    AOLValidator {
 
         } catch (InterruptedException | ExecutionException e) {
 
+        } finally {
+            executor.shutdown();
         }
 
     }
@@ -603,9 +611,9 @@ public void extractAOLListFile(DBConnectionManager connMgr, String inputFile)thr
         int initialProgress = 20; 
         int progress = 0;
         
+        ExecutorService executor = Executors.newFixedThreadPool(4);
         try {
            
-            ExecutorService executor = Executors.newFixedThreadPool(4);
             List<Future<String>> list = new ArrayList<>();
             String methodName ="";
             
@@ -620,7 +628,7 @@ public void extractAOLListFile(DBConnectionManager connMgr, String inputFile)thr
                if (row.getRowNum() > 0){
                 String objectName = handler.getCellValue(row.getCell(0));
                 String objectType = handler.getCellValue(row.getCell(1));
-                
+                methodName = "";
                if(objectType.equalsIgnoreCase("Lookup")) methodName="extractLookupTypes";
                if(objectType.equalsIgnoreCase("Profile")) methodName="extractProfileOptions";
                if(objectType.equalsIgnoreCase("Value Set")) methodName="extractValueSets";
@@ -663,10 +671,11 @@ public void extractAOLListFile(DBConnectionManager connMgr, String inputFile)thr
                 progress = initialProgress + (int) prg;
                 updateProgress(progress);
             }
-           executor.shutdown();
 
         } catch (ExecutionException | InterruptedException ex) {
             Logger.getLogger(AOLValidator.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            executor.shutdown();
         }
 
     }   
@@ -822,6 +831,12 @@ public void extractAOLListFile(DBConnectionManager connMgr, String inputFile)thr
           }
             catch (SQLException e) {
                                                       }
+            finally {
+                try {
+                    stmt.close();
+                } catch (Exception e) {
+                }
+            }
 
     }
 
@@ -928,6 +943,12 @@ public void extractAOLListFile(DBConnectionManager connMgr, String inputFile)thr
              catch (IOException ex) {
                    Logger.getLogger(AOLValidator.class.getName()).log(Level.SEVERE, null, ex);
                 }
+            finally {
+                try {
+                    stmt.close();
+                } catch (Exception e) {
+                }
+            }
     }
 
     public void extractValueSets(DBConnectionManager connMgr, String searchPattern)throws IOException{
@@ -1047,6 +1068,12 @@ public void extractAOLListFile(DBConnectionManager connMgr, String inputFile)thr
          }
             catch (SQLException e) {
                                                       }
+            finally {
+                try {
+                    stmt.close();
+                } catch (Exception e) {
+                }
+            }
     }
     /**
      * Encodes the whole string as UTF-8 into memory and returns a stream over those bytes, as
@@ -1171,6 +1198,12 @@ public void extractAOLListFile(DBConnectionManager connMgr, String inputFile)thr
          }
             catch (SQLException e) {
                                                       }
+            finally {
+                try {
+                    stmt.close();
+                } catch (Exception e) {
+                }
+            }
 
     }
 
@@ -1273,6 +1306,12 @@ public void extractAOLListFile(DBConnectionManager connMgr, String inputFile)thr
          }
             catch (SQLException e) {
                                                      }
+            finally {
+                try {
+                    stmt.close();
+                } catch (Exception e) {
+                }
+            }
 
     }
 
@@ -1339,6 +1378,12 @@ public void extractAOLListFile(DBConnectionManager connMgr, String inputFile)thr
          }
             catch (SQLException e) {
                                                       }
+            finally {
+                try {
+                    stmt.close();
+                } catch (Exception e) {
+                }
+            }
     }
 
     public void extractDescriptiveFlexfields(DBConnectionManager connMgr, String searchPattern)throws IOException{
@@ -1428,6 +1473,12 @@ public void extractAOLListFile(DBConnectionManager connMgr, String inputFile)thr
             catch (SQLException ex) {
                                        System.out.println("error extractRequestGroups : \n" + ex);
                                      }
+            finally {
+                try {
+                    stmt.close();
+                } catch (Exception e) {
+                }
+            }
     }
 
     public void extractMenus(DBConnectionManager connMgr, String searchPattern)throws IOException{
@@ -1489,6 +1540,12 @@ public void extractAOLListFile(DBConnectionManager connMgr, String inputFile)thr
             catch (SQLException e) {
 
                                                       }
+            finally {
+                try {
+                    stmt.close();
+                } catch (Exception e) {
+                }
+            }
     }
 
     public void extractMessages(DBConnectionManager connMgr, String searchPattern)throws IOException{
@@ -1557,6 +1614,12 @@ public void extractAOLListFile(DBConnectionManager connMgr, String inputFile)thr
          }
             catch (SQLException e) {
                                          }
+            finally {
+                try {
+                    stmt.close();
+                } catch (Exception e) {
+                }
+            }
      }
 
     public void extractRequestSets(DBConnectionManager connMgr, String searchPattern)throws IOException{
@@ -1626,6 +1689,12 @@ public void extractAOLListFile(DBConnectionManager connMgr, String inputFile)thr
          }
             catch (SQLException e) {
                                               }
+            finally {
+                try {
+                    stmt.close();
+                } catch (Exception e) {
+                }
+            }
     }
 
     public void extractResponsibilities(DBConnectionManager connMgr, String searchPattern)throws IOException{
@@ -1697,6 +1766,12 @@ public void extractAOLListFile(DBConnectionManager connMgr, String inputFile)thr
          }
            catch (SQLException e) {
                                                       }
+            finally {
+                try {
+                    stmt.close();
+                } catch (Exception e) {
+                }
+            }
 
     }
 
@@ -1779,6 +1854,12 @@ public void extractAOLListFile(DBConnectionManager connMgr, String inputFile)thr
          }
             catch (SQLException e) {
                                                       }
+            finally {
+                try {
+                    stmt.close();
+                } catch (Exception e) {
+                }
+            }
 
     }
 
@@ -1855,6 +1936,12 @@ public void extractAOLListFile(DBConnectionManager connMgr, String inputFile)thr
          }
             catch (SQLException e) {
                                                       }
+            finally {
+                try {
+                    stmt.close();
+                } catch (Exception e) {
+                }
+            }
 
     }
 
@@ -1900,7 +1987,7 @@ public void extractAOLListFile(DBConnectionManager connMgr, String inputFile)thr
                         + "    AND REGEXP_LIKE(fff.function_name, ?)     \n"
                         + "  ORDER BY 1, 2                                                    \n";
 
-                    String hdrText = "Environment~Status~menu_name~function_name~type~web_host_name~web_agent_name~web_html_call~web_encrypt_parameters~web_secured~web_icon"
+                    String hdrText = "Environment~Status~menu_name~function_name~type~grant_flag~web_agent_name~web_html_call~web_encrypt_parameters~web_secured~web_icon"
                                    + "~region_code~maintenance_mode_support~context_dependence~jrad_ref_path~irep_method_name";
 
                     insertScript = " INSERT INTO AOL_HEADERS     \n"
@@ -1934,6 +2021,12 @@ public void extractAOLListFile(DBConnectionManager connMgr, String inputFile)thr
          }
             catch (SQLException e) {
                                                     }
+            finally {
+                try {
+                    stmt.close();
+                } catch (Exception e) {
+                }
+            }
     }
 
     public void extractBusinessEvents(DBConnectionManager connMgr, String searchPattern)throws IOException{
@@ -2023,6 +2116,12 @@ public void extractAOLListFile(DBConnectionManager connMgr, String inputFile)thr
          }
             catch (SQLException e) {
                                                     }
+            finally {
+                try {
+                    stmt.close();
+                } catch (Exception e) {
+                }
+            }
     }
 
 
@@ -2173,7 +2272,7 @@ public    void initializeDBNames( )throws IOException{
 
                  Connection targetDB = trgConnMgr.getConnection();
                  targetDBName = getDatabaseName(targetDB);
-                 srcConnMgr.closeConnection(targetDB);
+                 trgConnMgr.closeConnection(targetDB);
          }
          catch(Exception e){
              

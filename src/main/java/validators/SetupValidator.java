@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -68,8 +69,8 @@ public class  SetupValidator   {
     
     public void initialize() {
         Properties prop=new Properties();
-        try {
-            prop.load(new FileInputStream("resource/Config.properties"));
+        try (FileInputStream in = new FileInputStream("resource/Config.properties")) {
+            prop.load(in);
         	embeddedDBName   	   = prop.getProperty("EMBEDDED_DB");
         	derbyDriver        	   = prop.getProperty("DERBY_DRIVER");
         	oracleDriver       	   = prop.getProperty("ORACLE_DRIVER");
@@ -87,6 +88,7 @@ public class  SetupValidator   {
             deploymentDays         = prop.getProperty("DEPLOYMENT_DAYS");
             appName                = prop.getProperty("APPLICATION_NAME");
          } catch(IOException ie){
+            throw new UncheckedIOException(ie);
          }
         
     }
@@ -392,6 +394,11 @@ public class  SetupValidator   {
                      userID = rs.getInt(1);
                 }
         } catch ( Exception e) {
+        } finally {
+            try {
+                stmt.close();
+            } catch (Exception e) {
+            }
         }
        return userID;
     }
@@ -411,6 +418,11 @@ public class  SetupValidator   {
                }
         } catch (SQLException e) {
             
+        } finally {
+            try {
+                stmt.close();
+            } catch (Exception e) {
+            }
         }
         return dbName;
     }
@@ -579,19 +591,25 @@ public class  SetupValidator   {
                
                dataQuery = dataQuery + whereClause;
         } catch (Exception e) {
+        } finally {
+            try {
+                stmt.close();
+            } catch (Exception e) {
+            }
         }
         return dataQuery;
     }
     
     public String getHeaderText(Connection connDB
                                ,String tableName
+                               ,String dataKeys
                                ,String columnsExcluded) throws IOException    {
         Statement stmt = null;
         ResultSet rs   = null;
         String sql     = "";
         String headerText = ""; 
         try {
-                sql = " SELECT LISTAGG(column_name,'~') WITHIN GROUP (ORDER BY column_id)   \n"
+                sql = " SELECT LISTAGG(column_name,'~') WITHIN GROUP (ORDER BY CASE WHEN column_name IN ('"+dataKeys+"') THEN 0 ELSE 1 END, column_id)   \n"
                      +"   FROM "+tblPrefix+"tab_columns                             \n"
                      +"  WHERE table_name = '"+tableName+"'                         \n"
                      +"    AND column_name NOT IN ('"+columnsExcluded+"')           \n"
@@ -603,6 +621,11 @@ public class  SetupValidator   {
                         headerText = rs.getString(1);
                }
         } catch (Exception e) {
+        } finally {
+            try {
+                stmt.close();
+            } catch (Exception e) {
+            }
         }
         headerText = "Environment~Status~"+headerText;
         return headerText;
@@ -709,7 +732,12 @@ public class  SetupValidator   {
                              tableName = rs.getString(1);
                     }
             } catch (Exception e) {
-            } 
+            } finally {
+                try {
+                    stmt.close();
+                } catch (Exception e) {
+                }
+            }
          } else {
                 tableName = objectName;
         }
@@ -736,6 +764,11 @@ public class  SetupValidator   {
                         keyColumns = rs.getString(1);
                }
          } catch (Exception e) {
+        } finally {
+            try {
+                stmt.close();
+            } catch (Exception e) {
+            }
         }
         return keyColumns;
     }
@@ -895,6 +928,7 @@ public class  SetupValidator   {
                dbName          = getDatabaseName(connDB);
                String hdrText    = getHeaderText(connDB
                                                 ,tableName
+                                                ,keyColumns
                                                 ,columnsExcluded);
 
                saveHeaderText(embeddedDB
@@ -919,6 +953,11 @@ public class  SetupValidator   {
 
                 }
         } catch (SQLException e) {
+        } finally {
+            try {
+                stmt.close();
+            } catch (Exception e) {
+            }
         }
    }
     

@@ -1,6 +1,7 @@
 package ElroTor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import Config.ConfigData;
 
@@ -114,14 +115,35 @@ public class AOLCompareTest {
                 + " TARGET XX_MENU_A=SUCCESS, TARGET XX_MENU_B=FAILED}", report.get("Menu").toString());
     }
 
-    /** A list file (first sheet: name, type) selects only the listed objects, whatever the pattern and types say. */
+    /** The worker threads of a pattern run's extractions end with it. */
+    @Test
+    public void patternRunLeavesNoWorkerThreads() throws Exception {
+        long before = workerThreads();
+        run("PATTERN", "");
+        long end = System.currentTimeMillis() + 10000;
+        while (workerThreads() > before && System.currentTimeMillis() < end) {
+            Thread.sleep(200);
+        }
+        assertTrue(workerThreads() + " worker threads, " + before + " before the run", workerThreads() <= before);
+    }
+
+    /** Live threads of pools made by Executors' default thread factory. */
+    private static long workerThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.isAlive() && thread.getName().startsWith("pool-")).count();
+    }
+
+    /**
+     * A list file (first sheet: name, type) selects only the listed objects, whatever the pattern and types say;
+     * a row of a type it does not know selects nothing.
+     */
     @Test
     public void listFileSelectsOnlyTheListedObjects() throws Exception {
         File list = new File("target/aol-objects.xlsx");
         try (XSSFWorkbook book = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(list)) {
             Sheet sheet = book.createSheet("Objects");
             String[][] rows = {{"Name", "Type"}, {"XX_COLOURS", "Lookup"}, {"XX_PROG_B", "Concurrent Program"},
-                {"XX_MENU_A", "Menu"}};
+                {"XX_MENU_A", "Menu"}, {"XX_MENU_B", "Menus"}};
             for (int i = 0; i < rows.length; i++) {
                 Row row = sheet.createRow(i);
                 row.createCell(0).setCellValue(rows[i][0]);

@@ -48,8 +48,8 @@ public class SetupValidatorTest {
             stmt.execute("INSERT INTO DBA_TABLES VALUES ('APPS', 'XX_TERMS'), ('APPS', 'XX_CODES'), ('APPS', 'XX_OTHER')");
             stmt.execute("INSERT INTO DBA_TAB_COLUMNS VALUES ('APPS', 'XX_TERMS', 'TERM_ID', 'NUMBER', 22, 1),"
                     + " ('APPS', 'XX_TERMS', 'NAME', 'VARCHAR2', 30, 2), ('APPS', 'XX_TERMS', 'DUE_DAYS', 'NUMBER', 22, 3),"
-                    + " ('APPS', 'XX_TERMS', 'LAST_UPDATE_DATE', 'DATE', 7, 4), ('APPS', 'XX_CODES', 'CODE', 'VARCHAR2', 10, 1),"
-                    + " ('APPS', 'XX_CODES', 'MEANING', 'VARCHAR2', 30, 2), ('APPS', 'XX_CODES', 'CREATED_BY', 'NUMBER', 22, 3)");
+                    + " ('APPS', 'XX_TERMS', 'LAST_UPDATE_DATE', 'DATE', 7, 4), ('APPS', 'XX_CODES', 'CODE', 'VARCHAR2', 10, 2),"
+                    + " ('APPS', 'XX_CODES', 'MEANING', 'VARCHAR2', 30, 1), ('APPS', 'XX_CODES', 'CREATED_BY', 'NUMBER', 22, 3)");
             stmt.execute("INSERT INTO DBA_INDEXES VALUES ('APPS', 'XX_TERMS_U1', 'APPS', 'XX_TERMS', 'UNIQUE')");
             stmt.execute("INSERT INTO DBA_IND_COLUMNS VALUES ('APPS', 'XX_TERMS_U1', 'APPS', 'XX_TERMS', 'TERM_ID', 1)");
             stmt.execute("CREATE TABLE APPS.XX_TERMS (TERM_ID NUMBER(15), NAME VARCHAR2(30), DUE_DAYS NUMBER(15), LAST_UPDATE_DATE DATE)");
@@ -139,7 +139,8 @@ public class SetupValidatorTest {
         assertCell("60", Colour.RED, rows.get("SOURCE 2")[4]);
         assertCell("45", Colour.RED, rows.get("TARGET 2")[4]);
 
-        // XX_CODES: key column from the spreadsheet, only the rows XXADMIN created
+        // XX_CODES: key column from the spreadsheet (not its first column) heading the key, only the rows XXADMIN created
+        assertEquals("Environment Status CODE MEANING", String.join(" ", contents(report.getSheet("XX_CODES").getRow(0))));
         rows = rows(report.getSheet("XX_CODES"));
         assertCell("SUCCESS", Colour.GREEN, rows.get("TARGET A")[1]);
         assertCell("FAILED", Colour.RED, rows.get("SOURCE B")[1]);
