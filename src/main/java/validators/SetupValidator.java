@@ -6,17 +6,20 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
 
@@ -88,7 +91,6 @@ public class  SetupValidator   {
             deploymentDays         = prop.getProperty("DEPLOYMENT_DAYS");
             appName                = prop.getProperty("APPLICATION_NAME");
          } catch(IOException ie){
-            throw new UncheckedIOException(ie);
          }
         
     }
@@ -609,7 +611,7 @@ public class  SetupValidator   {
         String sql     = "";
         String headerText = ""; 
         try {
-                sql = " SELECT LISTAGG(column_name,'~') WITHIN GROUP (ORDER BY CASE WHEN column_name IN ('"+dataKeys+"') THEN 0 ELSE 1 END, column_id)   \n"
+                sql = " SELECT LISTAGG(column_name,'~') WITHIN GROUP (ORDER BY column_id)   \n"
                      +"   FROM "+tblPrefix+"tab_columns                             \n"
                      +"  WHERE table_name = '"+tableName+"'                         \n"
                      +"    AND column_name NOT IN ('"+columnsExcluded+"')           \n"
@@ -620,6 +622,11 @@ public class  SetupValidator   {
                 while (rs.next()) {
                         headerText = rs.getString(1);
                }
+               // key columns first, as the data query lists them
+               List<String> keys = Arrays.asList(dataKeys.split("','"));
+               List<String> columns = new ArrayList<>(Arrays.asList(headerText.split("~")));
+               columns.sort(Comparator.comparing(column -> !keys.contains(column)));
+               headerText = String.join("~", columns);
         } catch (Exception e) {
         } finally {
             try {
