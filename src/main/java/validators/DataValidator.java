@@ -16,6 +16,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -420,7 +421,7 @@ public final class DataValidator {
             for (int i = 1; i <= cols; i++) {
                 colName = rsmd.getColumnName(i);
                 colType = rsmd.getColumnTypeName(i);
-                if (keyColumns.contains(colName)) {
+                if (Arrays.asList(keyColumns.trim().split("\\s*,\\s*")).contains(colName)) {
                     if (keyColumnList.equals("")) {
                         keyColumnList = colName;
                     } else {
@@ -544,11 +545,11 @@ public final class DataValidator {
                 for (int i = 1; i <= cols; i++) {
                     colName = rsmd.getColumnName(i);
                     colValue = rs.getString(i);
-                    // Key membership is a substring test against the raw keyColumns text, the same
+                    // A column is a key when keyColumns, a comma-separated list, names it: the same
                     // test getColumnList uses, so keys and data split the same way in both places.
                     // Values are joined with "~", which writeReportDetail splits on. Tokens line
                     // up with header columns only while no value contains "~".
-                    if (keyColumns.contains(colName)) {
+                    if (Arrays.asList(keyColumns.trim().split("\\s*,\\s*")).contains(colName)) {
                         if (keyValue.equals("")) {
                             keyValue = colValue;
                         } else {
@@ -1129,6 +1130,12 @@ public final class DataValidator {
         } catch (Exception ex) {
             logger.error("process Error: \n" + ex);
             ex.printStackTrace();
+            // A failed step still releases the pools and the embedded database
+            try {
+                this.stopConnectionManager();
+                this.stopEmbeddedDB();
+            } catch (Exception ignore) {
+            }
         }
     }
 

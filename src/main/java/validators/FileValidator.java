@@ -99,7 +99,7 @@ public class FileValidator {
 
         @Override
         public boolean promptYesNo(String str) {
-            return true;
+            return false;
         }
 
         @Override
@@ -353,7 +353,7 @@ public class FileValidator {
         Connection conn = null;
         String tempDir = System.getProperty("java.io.tmpdir");
         System.out.println("tempDir ++++++++++>" + tempDir);
-        connectionURL = "jdbc:derby:" + tempDir + "/" + dbName + ";create=true";
+        connectionURL = "jdbc:derby:" + tempDir + "/" + dbName + ";shutdown=true";
         try {
             Class.forName(derbyDriver);
 
@@ -398,7 +398,9 @@ public class FileValidator {
         Session session = null;
         try {
             JSch jsch = new JSch();
+            jsch.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
             session = jsch.getSession(user, host, 22);
+            session.setConfig("StrictHostKeyChecking", "yes");
             UserInfo ui = new UserCredential(password);
             session.setUserInfo(ui);
             session.connect();
@@ -483,9 +485,9 @@ public class FileValidator {
         try {
             logger.debug("recursiveSearch===>" + recursiveSearch);
             if (recursiveSearch.equals("Y")) {
-                fnlCmd = "cd " + path + ";" + recursiveCmd + " " + awkCmd;
+                fnlCmd = "cd " + path + " && " + recursiveCmd + " " + awkCmd;
             } else {
-                fnlCmd = "cd " + path + ";" + plainCmd + "  " + awkCmd;
+                fnlCmd = "cd " + path + " && " + plainCmd + "  " + awkCmd;
             }
 
             logger.debug("fnlCmd===>" + fnlCmd);

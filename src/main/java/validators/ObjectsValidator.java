@@ -39,6 +39,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.logging.Level;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JProgressBar;
 import javax.swing.JTable;
@@ -579,7 +581,9 @@ public final class ObjectsValidator{
         try {
            logger.error("Inside extractObjectsList Before executing Query.");
             objectType=objectType.toUpperCase();
-            objectName = objectName.toUpperCase();
+            // Upper-cases the name or pattern but not a pattern's escapes (\d must not become \D)
+            objectName = Pattern.compile("\\\\.|[^\\\\]+").matcher(objectName)
+                    .replaceAll(m -> Matcher.quoteReplacement(m.group().startsWith("\\") ? m.group() : m.group().toUpperCase()));
             if (tblPrefix.equals("DBA_")){
                if (filterType.equals("PATTERN")){
                     sqlQuery = " SELECT DISTINCT owner                                           \n" +
@@ -681,7 +685,7 @@ public final class ObjectsValidator{
     }
     
     
-    public void updateComparisonResult(String objectType,String objectName, HashMap statusMap) throws IOException{    
+    public void updateComparisonResult(String objectOwner,String objectType,String objectName, HashMap statusMap) throws IOException{    
         String comparisonStatus = "";
         String comparisonText = "";
         String updateScript = "";
@@ -693,7 +697,8 @@ public final class ObjectsValidator{
                                "    SET comparison_status = '"+comparisonStatus+"' \n" +
                                "      , comparison_text   = '"+comparisonText+"'   \n" +
                                "  WHERE object_type = '"+objectType+"'             \n" +
-                               "    AND object_name = '"+objectName+"'             \n";
+                               "    AND object_name = '"+objectName+"'             \n" +
+                               "    AND object_owner = '"+objectOwner+"'           \n";
             logger.error("updateScript="+updateScript);
             executeSQLScript(updateScript, embeddedDB);
         } catch (Exception e){
@@ -852,9 +857,9 @@ public final class ObjectsValidator{
             Connection targetDB = trgConnMgr.getConnection();
             HashMap statusMap = new HashMap();
             statusMap = compareDefinition(sourceDB, targetDB, objectOwner,objectType,objectName);    
-            this.updateComparisonResult(objectType, objectName, statusMap); 
-            statusMap = compareGrants(sourceDB, targetDB, objectType,objectName);
-            this.updateComparisonResult("GRANT", objectName, statusMap); 
+            this.updateComparisonResult(objectOwner, objectType, objectName, statusMap); 
+            statusMap = compareGrants(sourceDB, targetDB, objectOwner, objectType,objectName);
+            this.updateComparisonResult(objectOwner, "GRANT", objectName, statusMap); 
             logger.error("Processed objectName : "+objectName);  
             srcConnMgr.closeConnection(sourceDB);
             trgConnMgr.closeConnection(targetDB);
@@ -905,7 +910,7 @@ public final class ObjectsValidator{
                         statusMap = this.compareMView(sourceDB, targetDB,objectType,objectName);
                         break;
                     case "TABLE PARTITION":
-                        statusMap = this.compareMView(sourceDB, targetDB,objectType,objectName);
+                        statusMap = this.CompareStoredProgram(sourceDB, targetDB, objectOwner,"TABLE",objectName);
                         break;         
                     case "QUEUE":
                         statusMap = this.compareQueue(sourceDB, targetDB,objectType,objectName);
@@ -1526,9 +1531,9 @@ public final class ObjectsValidator{
                             trgMVQuery = trgResult.getString(1);
                         }
                         if (!trgMVQuery.equalsIgnoreCase(srcMVQuery)){
-                            String sourceFile = sourceDBName.substring(0,6)+"\\" + objectType+"\\" + objectName+".sql";
+                            String sourceFile = sourceDBName.substring(0,Math.min(6,sourceDBName.length()))+"\\" + objectType+"\\" + objectName+".sql";
                             this.saveObjectFile(sourceFile, srcMVQuery);
-                            String targetFile = targetDBName.substring(0,6)+"\\"+ objectType+"\\" + objectName+".sql";       
+                            String targetFile = targetDBName.substring(0,Math.min(6,targetDBName.length()))+"\\"+ objectType+"\\" + objectName+".sql";       
                             this.saveObjectFile(targetFile, trgMVQuery);
                             StatusMessage = compareFile (sourceFile, targetFile);
                             StatusCode= "FAILED";
@@ -1556,7 +1561,7 @@ public final class ObjectsValidator{
     }     
     
     
-    public HashMap compareGrants(Connection sourceDB, Connection targetDB,String objectType, String objectName) throws IOException {
+    public HashMap compareGrants(Connection sourceDB, Connection targetDB,String objectOwner,String objectType, String objectName) throws IOException {
         String sqlQry = "";
         String StatusCode="SUCCESS"
               , StatusMessage="-"
@@ -1568,7 +1573,8 @@ public final class ObjectsValidator{
                             "      , LISTAGG (PRIVILEGE, ',') WITHIN GROUP (ORDER BY PRIVILEGE) grants \n" +
                             "   FROM "+tblPrefix+"tab_privs prv                                        \n" +
                             "      , "+tblPrefix+"objects dbo                                         \n" +
-                            "  WHERE dbo.owner = dbo.owner                                             \n" +
+                            "  WHERE dbo.owner = prv.owner                                             \n" +
+                            "    AND dbo.owner = '"+objectOwner+"'                                    \n" +
                             "    AND dbo.object_name = prv.table_name                                  \n" +
                             "    AND dbo.object_type = '"+objectType+"'                                \n" +
                             "    AND dbo.object_name = '"+objectName+"'                                \n" +
@@ -1585,7 +1591,8 @@ public final class ObjectsValidator{
                                       "      , LISTAGG (PRIVILEGE, ',') WITHIN GROUP (ORDER BY PRIVILEGE) grants \n" +
                                       "   FROM "+tblPrefix+"tab_privs prv                                        \n" +
                                       "      , "+tblPrefix+"objects dbo                                         \n" +
-                                      "  WHERE dbo.owner = dbo.owner                                             \n" +
+                                      "  WHERE dbo.owner = prv.owner                                             \n" +
+                                      "    AND dbo.owner = '"+objectOwner+"'                                    \n" +
                                       "    AND dbo.object_name = prv.table_name                                  \n" +
                                       "    AND dbo.object_type = '"+objectType+"'                                \n" +
                                       "    AND dbo.object_name = '"+objectName+"'                                \n" +

@@ -3,8 +3,8 @@ package validators;
 import com.jcraft.jsch.UserInfo;
 
 /**
- * JSch user information for a password login: answers the password it was given and accepts the
- * remote host.
+ * JSch user information for a password login: answers the password it was given and yes to any
+ * question; its users check the remote host's key strictly against known_hosts.
  */
 public class UserCredential implements UserInfo {
 

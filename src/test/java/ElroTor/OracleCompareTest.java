@@ -64,6 +64,8 @@ public class OracleCompareTest {
                     + " ('HR', 'HR_DEPT_SYN', 'HR', '" + deptSynonymFor + "')");
             stmt.execute("CREATE TABLE EMP_NAMES (ID NUMBER, NAME VARCHAR2(30))");
             stmt.execute("INSERT INTO EMP_NAMES VALUES (1, 'Ann'), " + secondRow);
+            stmt.execute("CREATE TABLE EMP_ROLES (ID NUMBER, EMP_ID NUMBER, ROLE VARCHAR2(30))");
+            stmt.execute("INSERT INTO EMP_ROLES VALUES (10, 1, 'Clerk')");
         }
     }
 
@@ -178,6 +180,15 @@ public class OracleCompareTest {
             assertEquals("FAILED", status.get("SOURCE 2 Bob"));
             assertEquals("FAILED", status.get("TARGET 2 Rob"));
         }
+    }
+
+    /** A data column whose name lies inside the key column's name (ID in EMP_ID) is data: it follows the key. */
+    @Test
+    public void dataColumnInsideTheKeyNameIsData() throws Exception {
+        List<String[]> rows = run("DATA", new String[]{"Roles"}, "jTextAreaSourceQuery", "SELECT id, emp_id, role FROM emp_roles",
+                "jTextAreaTargetQuery", "SELECT id, emp_id, role FROM emp_roles", "jTextFieldColumnList", "ID,EMP_ID,ROLE",
+                "jTextFieldKeyColumns", "EMP_ID").get(0);
+        assertEquals("ENVIRONMENT,STATUS,EMP_ID,ID,ROLE", String.join(",", rows.get(0)));
     }
 
     private static String folder;
