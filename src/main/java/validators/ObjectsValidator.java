@@ -1531,9 +1531,9 @@ public final class ObjectsValidator{
                             trgMVQuery = trgResult.getString(1);
                         }
                         if (!trgMVQuery.equalsIgnoreCase(srcMVQuery)){
-                            String sourceFile = sourceDBName.substring(0,Math.min(6,sourceDBName.length()))+"\\" + objectType+"\\" + objectName+".sql";
+                            String sourceFile = outputFolder+"/"+sourceDBName+"/" + objectType+"/" + objectName+".sql";
                             this.saveObjectFile(sourceFile, srcMVQuery);
-                            String targetFile = targetDBName.substring(0,Math.min(6,targetDBName.length()))+"\\"+ objectType+"\\" + objectName+".sql";       
+                            String targetFile = outputFolder+"/"+targetDBName+"/"+ objectType+"/" + objectName+".sql";       
                             this.saveObjectFile(targetFile, trgMVQuery);
                             StatusMessage = compareFile (sourceFile, targetFile);
                             StatusCode= "FAILED";
