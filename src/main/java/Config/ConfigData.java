@@ -669,16 +669,17 @@ public class ConfigData {
     }
         
     /**
-     * Only SQLException is absorbed, so a failed statement looks like success to the caller. Other
-     * runtime exceptions, such as a null connection, still propagate.
+     * A statement the database rejects throws its SQLException to the caller, which then skips its
+     * commit. Runtime exceptions, such as a null connection, propagate as well.
      */
-    public void executeSQLScript(String sqlScript, Connection conn) throws IOException {
+    public void executeSQLScript(String sqlScript, Connection conn) throws IOException, SQLException {
         Statement stmt = null;
         try {
            stmt = conn.createStatement();
            stmt.execute(sqlScript);
            stmt.close ();  
         } catch (SQLException e) {
+           throw e;
         } finally {
            // This close runs even after the close above. Closing an already closed Statement is a
            // no-op under JDBC.
@@ -715,6 +716,7 @@ public class ConfigData {
           conn = DriverManager.getConnection(connectionURL); 
         }
        catch (Exception e) {
+           Logger.getLogger(ConfigData.class.getName()).log(Level.SEVERE, null, e);
        }
        System.gc();
        return conn;    
@@ -1747,7 +1749,7 @@ public class ConfigData {
      * This inserts or updates a row keyed by CONFIG_NAME, APPLICATION and SERVER_TYPE. The
      * configID argument is overwritten by that lookup, so passing an ID never selects which row is
      * updated. The method returns the ID re-read after commit, or 0 when nothing matches or an
-     * error occurs.
+     * error occurs. A statement the database rejects leaves the ID that lookup found.
      */
     public int saveConfigHeader(Connection conn, 
                                 int configID,                             
@@ -1802,8 +1804,8 @@ public class ConfigData {
                             "  WHERE CONFIG_ID = " + configID + "                   ";
             }                                
             
-            // SQL errors are absorbed inside executeSQLScript, so the commit still runs. If an
-            // insert is rejected, the lookup that follows returns 0.
+            // A rejected statement throws from executeSQLScript, so neither the commit nor the
+            // lookup below runs: a rejected insert returns 0, a rejected update the ID found above.
             executeSQLScript(sqlScript, conn);
             conn.commit(); 
             // This re-reads the key after commit because an identity value is assigned by Derby
@@ -1855,7 +1857,7 @@ public class ConfigData {
     /**
      * This inserts or updates a row keyed by configID, category, module and report name. Null
      * arguments are stored as the text null. The method returns 0 whether or not the write
-     * succeeded.
+     * succeeded; a rejected write is printed and not committed.
      */
     public int saveConfigDetail(Connection conn, 
                                  int configID,
@@ -1923,8 +1925,8 @@ public class ConfigData {
                              "    AND MODULE           = '" + escapeSql(module) + "'            \n" +
                              "    AND REPORT_NAME      = '" + escapeSql(reportName) + "'        \n" ;
             }  
-           // Derby errors from the statement are absorbed in executeSQLScript, so the commit and
-           // the printout below run either way.
+           // A Derby error from the statement throws from executeSQLScript, so the commit and the
+           // printout below are skipped and the error is printed instead.
            executeSQLScript(sqlScript, conn);
            conn.commit();
             System.out.println("sqlScript: " + sqlScript);

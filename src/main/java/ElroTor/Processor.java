@@ -135,6 +135,9 @@ public class Processor extends SwingWorker<Integer, Integer> {
     @Override
     protected void done() {
         try {
+            if (this.jButtonExecute != null) {
+                this.jButtonExecute.setEnabled(true);
+            }
             if (isCancelled()) {
                 stopped();
             } else if (progressBar != null) {
@@ -188,9 +191,6 @@ public class Processor extends SwingWorker<Integer, Integer> {
                     break;
             }
 
-            if (this.jButtonExecute != null) {
-                this.jButtonExecute.setEnabled(true);
-            }
             // End Get Date
             Date endDate = new Date();
             String endTime = f.format(endDate);
@@ -207,7 +207,7 @@ public class Processor extends SwingWorker<Integer, Integer> {
      * 
      * @param config
      */
-    private void executeDBOValidator(ConfigData config) {
+    private void executeDBOValidator(ConfigData config) throws Exception {
 
         try {
             this.appendText(executionLog, "S", "Processing DB Objects...");
@@ -229,6 +229,7 @@ public class Processor extends SwingWorker<Integer, Integer> {
             this.appendText(executionLog, "S", "DB Objects processing completed.");
         } catch (Exception ex) {
             Logger.getLogger(Processor.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
 
     }
@@ -238,7 +239,7 @@ public class Processor extends SwingWorker<Integer, Integer> {
      * 
      * @param config
      */
-    private void executeAOLValidator(ConfigData config) {
+    private void executeAOLValidator(ConfigData config) throws Exception {
 
         try {
             this.appendText(executionLog, "S", "Processing AOL...");
@@ -260,6 +261,7 @@ public class Processor extends SwingWorker<Integer, Integer> {
             appendText(executionLog, "S", "AOL processing completed.");
         } catch (Exception ex) {
             Logger.getLogger(Processor.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
 
     }
@@ -269,7 +271,7 @@ public class Processor extends SwingWorker<Integer, Integer> {
      * 
      * @param config
      */
-    private void executeDataValidator(ConfigData config) {
+    private void executeDataValidator(ConfigData config) throws Exception {
         try {
             this.appendText(executionLog, "S", "Processing Data...");
 
@@ -304,6 +306,7 @@ public class Processor extends SwingWorker<Integer, Integer> {
             this.appendText(executionLog, "S", "Data processing completed.");
         } catch (Exception ex) {
             Logger.getLogger(Processor.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
     }
 
@@ -312,7 +315,7 @@ public class Processor extends SwingWorker<Integer, Integer> {
      * 
      * @param config
      */
-    private void executeFileValidator(ConfigData config) {
+    private void executeFileValidator(ConfigData config) throws Exception {
 
         try {
             this.appendText(executionLog, "S", "Processing File...");
@@ -336,6 +339,7 @@ public class Processor extends SwingWorker<Integer, Integer> {
             this.appendText(executionLog, "S", "File processing completed.");
         } catch (Exception ex) {
             Logger.getLogger(Processor.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
     }
 

@@ -19,8 +19,12 @@ import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import javax.swing.JButton;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import utils.LicenceServerLog;
 
 /**
  * AOL compare from the main window's Execute, against the Oracle stand-in's databases SOURCE and
@@ -133,5 +137,28 @@ public class AOLCompareTest {
         assertEquals("{Conc. Programs={SOURCE XX_PROG_B=FAILED, TARGET XX_PROG_B=FAILED},"
                 + " Lookups={SOURCE BLUE=FAILED, SOURCE RED=SUCCESS, TARGET BLUE=FAILED, TARGET RED=SUCCESS},"
                 + " Menu={SOURCE XX_MENU_A=SUCCESS, TARGET XX_MENU_A=SUCCESS}}", report.toString());
+    }
+
+    /** A run whose validator fails (a source name tnsping does not know) reports no usage as SUCCESS. */
+    @Test
+    public void failedRunReportsNoSuccessfulUsage() throws Exception {
+        WindowDriver window = new WindowDriver();
+        String name = "aolfail" + System.nanoTime();
+        window.press("jButtonNew");
+        window.header(name, "EBS", "ORACLE", "NOSUCH", "apps", "apps", "TARGET", "apps", "apps");
+        window.choose("jComboBoxCategory", "AOL");
+        window.type("jTextFieldModule", "XX", "jTextFieldReportName", "Setups", "jTextFieldProbeFilter", "^XX_",
+                "jTextFieldObjectType", "*");
+        window.choose("jComboBoxFilterType", "PATTERN");
+        window.press("jButtonSave");
+        long before = LicenceServerLog.count("usage");
+        window.select(new ConfigData().getConfigID(name, "EBS", "ORACLE"));
+        window.press("jButtonExecute");
+        JButton execute = window.component("jButtonExecute");
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end && !WindowDriver.onEdt(execute::isEnabled)) {
+            Thread.sleep(200);
+        }
+        assertEquals(before, LicenceServerLog.count("usage"));
     }
 }
