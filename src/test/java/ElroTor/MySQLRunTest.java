@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -37,9 +38,9 @@ public class MySQLRunTest {
     @BeforeClass
     public static void fillDatabases() throws Exception {
         fill(SOURCE, "CREATE TABLE PIT_EMP (ID INT, NAME VARCHAR(30))", "INSERT INTO DATA_A VALUES (1, 'a'), (2, 'b')",
-                "CREATE PROCEDURE PIT_GONE() SELECT 2", "INSERT INTO DATA_B VALUES (0, 's')");
+                "CREATE PROCEDURE PIT_GONE() SELECT 2", "INSERT INTO DATA_B VALUES (0, 's')", "CREATE PROCEDURE PIT_BODY() SELECT 3");
         fill(TARGET, "CREATE TABLE PIT_EMP (ID INT, NAME VARCHAR(40))", "INSERT INTO DATA_A VALUES (1, 'a'), (2, 'x')",
-                "INSERT INTO DATA_B VALUES (0, 't')");
+                "INSERT INTO DATA_B VALUES (0, 't')", "CREATE PROCEDURE PIT_BODY() SELECT 4");
     }
 
     /** Creates the database probeit on the server anew with the objects both sides share, then runs its own statements. */
@@ -92,23 +93,39 @@ public class MySQLRunTest {
         return true;
     }
 
-    /** Equal table, view, procedure and index pass; a procedure missing in the target and a column type that differs fail. */
-    @Test
-    public void dboRunMarksEqualObjectsSuccessAndMissingOrDifferingFailed() throws Exception {
+    /** Runs a DBO configuration with filter type PATTERN on the probe filter ^PIT_ and the given object type. */
+    private static String dboRun(String objectType) throws Exception {
         WindowDriver window = new WindowDriver();
         String name = "dbo" + System.nanoTime();
         header(window, name);
         window.choose("jComboBoxCategory", "DBO");
         window.type("jTextFieldModule", "HR", "jTextFieldReportName", "Objects", "jTextFieldProbeFilter", "^PIT_",
-                "jTextFieldObjectType", "*", "jTextFieldDaysLastModified", "30");
+                "jTextFieldObjectType", objectType, "jTextFieldDaysLastModified", "30");
         window.choose("jComboBoxFilterType", "PATTERN");
         window.press("jButtonSave");
         JTable table = window.execute(new ConfigData().getConfigID(name, "APP", "MYSQL"), 60000);
         assertTrue(finished(table));
+        return name;
+    }
 
-        assertEquals(Arrays.asList("INDEX PIT_DEPT_IX SUCCESS", "Object Type Object Name Status", "PROCEDURE PIT_GONE FAILED",
-                "PROCEDURE PIT_PROC SUCCESS", "TABLE PIT_DEPT SUCCESS", "TABLE PIT_EMP FAILED", "VIEW PIT_DEPT_V SUCCESS"),
-                report(name, "DBO", "HR", "Objects", 3, 4, 5));
+    /**
+     * Equal table, view, procedure and index pass; a procedure missing in the target, a procedure
+     * whose body differs and a column type that differs fail.
+     */
+    @Test
+    public void dboRunMarksEqualObjectsSuccessAndMissingOrDifferingFailed() throws Exception {
+        String name = dboRun("*");
+        assertEquals(Arrays.asList("INDEX PIT_DEPT_IX SUCCESS", "Object Type Object Name Status", "PROCEDURE PIT_BODY FAILED",
+                "PROCEDURE PIT_GONE FAILED", "PROCEDURE PIT_PROC SUCCESS", "TABLE PIT_DEPT SUCCESS", "TABLE PIT_EMP FAILED",
+                "VIEW PIT_DEPT_V SUCCESS"), report(name, "DBO", "HR", "Objects", 3, 4, 5));
+    }
+
+    /** Object type PROCEDURE lists the procedures and nothing else. */
+    @Test
+    public void dboRunOfOneObjectTypeListsThatType() throws Exception {
+        String name = dboRun("PROCEDURE");
+        assertEquals(Arrays.asList("Object Type Object Name", "PROCEDURE PIT_BODY", "PROCEDURE PIT_GONE", "PROCEDURE PIT_PROC"),
+                report(name, "DBO", "HR", "Objects", 3, 4));
     }
 
     /**
@@ -138,6 +155,36 @@ public class MySQLRunTest {
                 "probeit-TRG FAILED 2 x", "probeit-TRG SUCCESS 1 a"), report(name, "DATA", "M1", "First", 0, 1, 2, 3));
         assertEquals(Arrays.asList("ENVIRONMENT STATUS K W", "probeit-SRC FAILED 0 s", "probeit-TRG FAILED 0 t"),
                 report(name, "DATA", "M2", "Second", 0, 1, 2, 3));
+    }
+
+    /** A DATA run on servers named without their database, whose extraction then fails, leaves no pool thread running. */
+    @Test
+    public void failedDataExtractionLeavesNoPoolThreads() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        WindowDriver window = new WindowDriver();
+        String name = "nodb" + System.nanoTime();
+        window.press("jButtonNew");
+        window.header(name, "APP", "MYSQL", "//127.0.0.1/", USER, USER, "//127.0.0.2/", USER, USER);
+        window.choose("jComboBoxCategory", "DATA");
+        window.type("jTextFieldModule", "M", "jTextFieldReportName", "R", "jTextAreaSourceQuery", "SELECT K, V FROM probeit.DATA_A",
+                "jTextAreaTargetQuery", "SELECT K, V FROM probeit.DATA_A", "jTextFieldColumnList", "K,V", "jTextFieldKeyColumns", "K");
+        window.press("jButtonSave");
+        window.select(new ConfigData().getConfigID(name, "APP", "MYSQL"));
+        window.press("jButtonExecute");
+        JButton execute = window.component("jButtonExecute");
+        List<String> left = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+            left.clear();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(thread) && thread.getName().startsWith("pool-")) {
+                    left.add(thread.getName());
+                }
+            }
+            if (left.isEmpty() && WindowDriver.onEdt(execute::isEnabled)) {
+                break;
+            }
+        }
+        assertEquals(Collections.emptyList(), left);
     }
 
     /** Eleven runs started as the main window starts them all end and reach done(). */

@@ -184,10 +184,10 @@ public final class DataExtractor {
   // Extracts source and target data in parallel
   public void extractData()  {
     String methodName = "extractData";
+    // Two threads let the source and target queries run at the same time. get() blocks until
+    // both finish.
+    ExecutorService executor = Executors.newFixedThreadPool(2);
     try {
-        // Two threads let the source and target queries run at the same time. get() blocks until
-        // both finish.
-        ExecutorService executor = Executors.newFixedThreadPool(2);
         // Element 0 is the environment tag and element 1 is the query, the same order as the last
         // two parameters of the three-argument extractData.
         String[] srcParamValues = new String[2];
@@ -203,10 +203,12 @@ public final class DataExtractor {
         Future<String> futureTrg = executor.submit(execMethodTrg);
         String resultSrc = futureSrc.get();
         String resultTrg = futureTrg.get();
-        executor.shutdown();
      }
      catch(InterruptedException | ExecutionException ex){
          Logger.getLogger(DataExtractor.class.getName()).log(Level.SEVERE,null,ex);
+     }
+     finally {
+         executor.shutdown();
      }
   }
 
@@ -262,10 +264,12 @@ public final class DataExtractor {
           // Each row is inserted and committed on its own.
           saveDataValues(embeddedDB,dbName,keyValue,dataValue);
       }
-        connMgr.closeConnection(conn);
         }
         catch (IOException | SQLException e) {
-
+            Logger.getLogger(DataExtractor.class.getName()).log(Level.SEVERE,null,e);
+        }
+        finally {
+            connMgr.closeConnection(conn);
         }
 
   } // End of method extractData

@@ -104,9 +104,9 @@ public final class ObjectsExtractor {
 
     public ObjectsExtractor(ObjectsValidator objectsValidator) {
 
-        this.embeddedDB = embeddedDB;
-        this.srcConnMgr = srcConnMgr;
-        this.trgConnMgr = trgConnMgr;
+        this.embeddedDB = objectsValidator.getEmbeddedDB();
+        this.srcConnMgr = objectsValidator.getSrcConManager();
+        this.trgConnMgr = objectsValidator.getTrgConManager();
 
         this.searchPattern = objectsValidator.getSearchPattern();
         this.filterType = objectsValidator.getFilterType();
@@ -175,9 +175,10 @@ public final class ObjectsExtractor {
         String sqlQuery = "";
         ResultSet rs = null;
         String insertScript = "";
+        Connection connDB = null;
 
         try {
-            Connection connDB = connMgr.getConnection();
+            connDB = connMgr.getConnection();
             String objectName = searchPattern;
 
             // "*" stands for all types or all names. It is turned into "" because the queries
@@ -206,9 +207,10 @@ public final class ObjectsExtractor {
 
             }
 
-            connMgr.closeConnection(connDB);
         } catch (Exception e) {
-
+            Logger.getLogger(ObjectsExtractor.class.getName()).log(Level.SEVERE, null, e);
+        } finally {
+            connMgr.closeConnection(connDB);
         }
     }
 
@@ -319,12 +321,13 @@ public final class ObjectsExtractor {
                             + " SELECT PRG.ROUTINE_NAME OBJECT_NAME                             \n"
                             + "\t     , PRG.ROUTINE_TYPE OBJECT_TYPE                             \n"
                             + "   FROM INFORMATION_SCHEMA.ROUTINES PRG                          \n"
-                            + "  WHERE 'ROUTINE_TYPE'  =  IF(?='','ROUTINE_TYPE',?) \n"
+                            + "  WHERE PRG.ROUTINE_TYPE  =  IF(?='',PRG.ROUTINE_TYPE,?) \n"
                             + "";
                     // The pattern-less query has five UNION branches, each with one IF(?='',X,?)
                     // test that takes two placeholders, so ten values are bound. Both values in
                     // each pair are the object type. An empty type passes every branch; otherwise
-                    // only the branch whose literal equals the type returns rows.
+                    // only the branch whose literal (for routines, ROUTINE_TYPE) equals the type
+                    // returns rows.
                     for (int i = 0; i < 5; i++) {
                         params.add(objectType);
                         params.add(objectType);
@@ -360,7 +363,7 @@ public final class ObjectsExtractor {
                             + "\t     , PRG.ROUTINE_TYPE OBJECT_TYPE                             \n"
                             + "   FROM INFORMATION_SCHEMA.ROUTINES PRG                          \n"
                             + "  WHERE UPPER(ROUTINE_NAME) REGEXP ?           \n"
-                            + "  AND 'ROUTINE_TYPE'  =  IF(?='','ROUTINE_TYPE',?) \n"
+                            + "  AND PRG.ROUTINE_TYPE  =  IF(?='',PRG.ROUTINE_TYPE,?) \n"
                             + "";
                     // Each of the five branches binds three placeholders in this order: REGEXP
                     // name, then the type twice for the IF test. That gives 15 values. Changing
@@ -570,7 +573,7 @@ public final class ObjectsExtractor {
             updateComparisonResult(objectType, objectName, statusMap);
 
             srcConnMgr.closeConnection(sourceDB);
-            srcConnMgr.closeConnection(targetDB);
+            trgConnMgr.closeConnection(targetDB);
 
         } catch (IOException ex) {
             Logger.getLogger(ObjectsExtractor.class.getName()).log(Level.SEVERE, null, ex);
@@ -732,6 +735,9 @@ public final class ObjectsExtractor {
                     if (trgRoutineType.equals("")) {
                         StatusCode = "FAILED";
                         StatusMessage = srcRoutineType + " : " + objectName + " is missing in target environment.";
+                    } else if (!StringUtils.equals(trgRoutineDefinition, srcRoutineDefinition)) {
+                        StatusCode = "FAILED";
+                        StatusMessage = "Definition is different in source and target environment.";
                     }
                 } catch (Exception e) {
 
