@@ -33,8 +33,8 @@ public class OracleCompareTest {
 
     @BeforeClass
     public static void fillDatabases() throws Exception {
-        fill("SOURCE", 30, "RETURN 1;", "HR_DEPT", "(2, 'Bob')");
-        fill("TARGET", 40, "RETURN 2;", "HR_DEPT_V2", "(2, 'Rob')");
+        fill("SOURCE", 30, "RETURN 1;", "HR_DEPT", "(2, 'Bob')", "id", 1);
+        fill("TARGET", 40, "RETURN 2;", "HR_DEPT_V2", "(2, 'Rob')", "id, name", 2);
         try (Connection source = open("SOURCE"); Statement stmt = source.createStatement()) {
             stmt.execute("INSERT INTO DBA_OBJECTS (OWNER, OBJECT_NAME, OBJECT_TYPE) VALUES ('HR', 'HR_DEPT', 'TABLE')");
             stmt.execute("INSERT INTO DBA_TAB_COLUMNS VALUES ('HR', 'HR_DEPT', 'ID', 'NUMBER', 22, 1)");
@@ -42,7 +42,8 @@ public class OracleCompareTest {
     }
 
     /** Empties a stand-in database and puts in what both sides hold, with the given differences. */
-    private static void fill(String service, int nameLength, String body, String deptSynonymFor, String secondRow) throws Exception {
+    private static void fill(String service, int nameLength, String body, String deptSynonymFor, String secondRow,
+            String mviewColumns, int staffId) throws Exception {
         try (Connection conn = open(service); Statement stmt = conn.createStatement()) {
             stmt.execute("DROP ALL OBJECTS DELETE FILES");
         }
@@ -50,7 +51,9 @@ public class OracleCompareTest {
             stmt.execute("INSERT INTO DBA_OBJECTS (OWNER, OBJECT_NAME, OBJECT_TYPE) VALUES ('HR', 'HR_EMP', 'TABLE'),"
                     + " ('HR', 'HR_PKG', 'PACKAGE'), ('HR', 'HR_PKG', 'PACKAGE BODY'), ('HR', 'HR_EMP_SEQ', 'SEQUENCE'),"
                     + " ('HR', 'HR_EMP_SYN', 'SYNONYM'), ('HR', 'HR_DEPT_SYN', 'SYNONYM'), ('HR', 'PAYROLL', 'TABLE'),"
-                    + " ('HR', 'HR_EMP_U1', 'INDEX')");
+                    + " ('HR', 'HR_EMP_U1', 'INDEX'), ('HR', 'HR_EMP', 'TABLE PARTITION'), ('HR', 'HR_EMP_MV', 'MATERIALIZED VIEW'),"
+                    + " ('HR', 'HR_PROC', 'PROCEDURE')");
+            stmt.execute("INSERT INTO DBA_MVIEWS VALUES ('HR', 'HR_EMP_MV', 'SELECT " + mviewColumns + " FROM hr_emp')");
             stmt.execute("INSERT INTO DBA_OBJECTS VALUES ('HR', 'HR_OLD', 'TABLE', SYSDATE - 400)");
             stmt.execute("INSERT INTO DBA_TAB_COLUMNS VALUES ('HR', 'HR_EMP', 'ID', 'NUMBER', 22, 1),"
                     + " ('HR', 'HR_EMP', 'NAME', 'VARCHAR2', " + nameLength + ", 2)");
@@ -64,6 +67,10 @@ public class OracleCompareTest {
                     + " ('HR', 'HR_DEPT_SYN', 'HR', '" + deptSynonymFor + "')");
             stmt.execute("CREATE TABLE EMP_NAMES (ID NUMBER, NAME VARCHAR2(30))");
             stmt.execute("INSERT INTO EMP_NAMES VALUES (1, 'Ann'), " + secondRow);
+            stmt.execute("CREATE TABLE EMP_IDS (ID NUMBER, EMP_ID NUMBER(10), NAME VARCHAR2(30))");
+            stmt.execute("INSERT INTO EMP_IDS VALUES (" + staffId + ", 10, 'Ann')");
+            stmt.execute("CREATE TABLE EMP_CODES (ORG_ID NUMBER, CODE VARCHAR2(10), NAME VARCHAR2(30))");
+            stmt.execute("INSERT INTO EMP_CODES VALUES (NULL, 'A', 'Ann'), (1, 'B', 'Bob')");
         }
     }
 
@@ -135,14 +142,14 @@ public class OracleCompareTest {
     @Test
     public void objectsCompareMarksMissingAndDifferingObjects() throws Exception {
         List<String[]> rows = run("DBO", new String[]{"Objects"}, "jTextFieldProbeFilter", "^HR_",
-                "jTextFieldObjectType", "TABLE,PACKAGE,SEQUENCE,SYNONYM", "jTextFieldDaysLastModified", "30").get(0);
+                "jTextFieldObjectType", "TABLE,PACKAGE,SEQUENCE,SYNONYM,MATERIALIZED VIEW,PROCEDURE", "jTextFieldDaysLastModified", "30").get(0);
         Map<String, String[]> objects = new HashMap<>();
         for (String[] row : rows.subList(1, rows.size())) {
             assertEquals("SOURCE", row[0]);
             assertEquals("TARGET", row[1]);
             objects.put(row[4] + " " + row[3], row);
         }
-        assertEquals(7, objects.size());
+        assertEquals(10, objects.size());
         assertEquals("FAILED", objects.get("HR_EMP TABLE")[5]);
         assertTrue(objects.get("HR_EMP TABLE")[6].contains("NAME has different data length"));
         assertEquals("FAILED", objects.get("HR_DEPT TABLE")[5]);
@@ -156,6 +163,14 @@ public class OracleCompareTest {
         assertEquals("Synonym HR_DEPT_SYN is not matching with source environment.", objects.get("HR_DEPT_SYN SYNONYM")[6]);
         assertTrue(read("Objects/SOURCE/PACKAGE/HR_PKG.sql").contains("RETURN 1;"));
         assertTrue(read("Objects/TARGET/PACKAGE/HR_PKG.sql").contains("RETURN 2;"));
+        // A table partition is compared by its table's columns
+        assertEquals("FAILED", objects.get("HR_EMP TABLE PARTITION")[5]);
+        assertTrue(objects.get("HR_EMP TABLE PARTITION")[6].contains("NAME has different data length"));
+        // A differing materialized view's queries are saved beside the other definitions
+        assertEquals("FAILED", objects.get("HR_EMP_MV MATERIALIZED VIEW")[5]);
+        assertEquals("SELECT id, name FROM hr_emp", read("Objects/TARGET/MATERIALIZED VIEW/HR_EMP_MV.sql"));
+        // A definition that can be read on neither side is no match
+        assertEquals("FAILED", objects.get("HR_PROC PROCEDURE")[5]);
     }
 
     /** Four details run at once, each opening the closed databases: every report marks the differing row. */
@@ -178,6 +193,38 @@ public class OracleCompareTest {
             assertEquals("FAILED", status.get("SOURCE 2 Bob"));
             assertEquals("FAILED", status.get("TARGET 2 Rob"));
         }
+    }
+
+    /** Rows of a report's detail, each as ENVIRONMENT,STATUS and the values, joined with commas. */
+    private static List<String> detail(List<String[]> rows) {
+        List<String> detail = new ArrayList<>();
+        for (String[] row : rows.subList(1, rows.size())) {
+            if (row.length > 3) {
+                detail.add(String.join(",", row));
+            }
+        }
+        return detail;
+    }
+
+    /** The key column EMP_ID holds the name of the data column ID: rows are matched on EMP_ID alone. */
+    @Test
+    public void dataCompareKeysOnTheKeyColumnsOnly() throws Exception {
+        List<String[]> rows = run("DATA", new String[]{"Ids"}, "jTextAreaSourceQuery", "SELECT id, emp_id, name FROM emp_ids",
+                "jTextAreaTargetQuery", "SELECT id, emp_id, name FROM emp_ids", "jTextFieldColumnList", "ID,EMP_ID,NAME",
+                "jTextFieldKeyColumns", "EMP_ID").get(0);
+        assertEquals("[SOURCE,FAILED,10,1,Ann, TARGET,FAILED,10,2,Ann]", detail(rows).toString());
+    }
+
+    /** A null in the first of two key columns: every row is still compared. */
+    @Test
+    public void dataCompareKeepsRowsWithANullKeyValue() throws Exception {
+        List<String[]> rows = run("DATA", new String[]{"Codes"}, "jTextAreaSourceQuery", "SELECT org_id, code, name FROM emp_codes",
+                "jTextAreaTargetQuery", "SELECT org_id, code, name FROM emp_codes", "jTextFieldColumnList", "ORG_ID,CODE,NAME",
+                "jTextFieldKeyColumns", "ORG_ID,CODE").get(0);
+        List<String> detail = detail(rows);
+        assertEquals(4, detail.size());
+        assertTrue(detail.toString(), detail.contains("TARGET,SUCCESS,null,A,Ann"));
+        assertTrue(detail.toString(), detail.contains("TARGET,SUCCESS,1,B,Bob"));
     }
 
     private static String folder;

@@ -11,6 +11,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -169,7 +170,7 @@ public final class DataExtractor
                 String colName = rsmd.getColumnName(i);
                 logger.error("colName: "+colName);
                 String colType = rsmd.getColumnTypeName(i);
-                if (keyColumns.contains(colName))
+                if (Arrays.asList(keyColumns.trim().split("\\s*,\\s*")).contains(colName))
                 {
                     if (keyColumnList.equals(""))
                         keyColumnList = colName;
@@ -223,11 +224,11 @@ public final class DataExtractor
             trgParamValues[1] = targetQuery;
             Callable<String> execMethodTrg = new ExecutionService(this, methodName, trgConnMgr, trgParamValues);
             Future<String> futureTrg = executor.submit(execMethodTrg);
+            executor.shutdown();
 
             // wait for both extractions to finish
             futureSrc.get();
             futureTrg.get();
-            executor.shutdown();
         } catch (InterruptedException ex) 
         {
             java.util.logging.Logger.getLogger(DataExtractor.class.getName()).log(Level.SEVERE, null, ex);
@@ -284,11 +285,11 @@ public final class DataExtractor
                 {
                     String colName = rsmd.getColumnName(i);
                     String colValue = rs.getString(i);
-                    // This is a substring test on the keyColumns text, so any column whose name
-                    // occurs anywhere inside that text is treated as a key column.
-                    if (keyColumns.contains(colName))
+                    // A key column is one named in the comma-separated keyColumns list. A null first
+                    // key value stays in the key as the text "null".
+                    if (Arrays.asList(keyColumns.trim().split("\\s*,\\s*")).contains(colName))
                     {
-                        if (keyValue.equals(""))
+                        if ("".equals(keyValue))
                             keyValue = colValue;
                         else
                             keyValue = keyValue + "~"+colValue;
@@ -321,6 +322,10 @@ public final class DataExtractor
         {
             logger.error("extractData Error: "+e);
             e.printStackTrace();
+        }
+        finally
+        {
+            connMgr.closeConnection(conn);
         }
     }
 

@@ -467,10 +467,15 @@ public final class ObjectsExtractor {
 
             totalRecordCount += recordCount;
         } catch (SQLException e) {
+        } finally {
+            try {
+                stmt.close();
+            } catch (Exception e) {
+            }
         }
     }
 
-    public void updateComparisonResult(String objectOwner, String objectType, String objectName, HashMap statusMap) throws IOException {
+    public synchronized void updateComparisonResult(String objectOwner, String objectType, String objectName, HashMap statusMap) throws IOException {
         String comparisonStatus = "";
         String comparisonText = "";
 
@@ -624,6 +629,8 @@ public final class ObjectsExtractor {
             objectDefinition = objectDefinition.replaceAll("^[ |\t]*\n$", "");
             objectDefinition = objectDefinition.replaceAll("(?m)^\\s", "");
         } catch (SQLException e) {
+            // A definition that can't be read is no empty definition: the caller marks it FAILED.
+            throw new IOException(e);
         } finally {
             try {
                 stmt.close();
@@ -792,7 +799,8 @@ public final class ObjectsExtractor {
                         statusMap = compareMView(sourceDB, targetDB, objectType, objectName);
                         break;
                     case "TABLE PARTITION":
-                        statusMap = compareMView(sourceDB, targetDB, objectType, objectName);
+                        // A partition's object name is its table's name, so the table is compared.
+                        statusMap = compareTable(sourceDB, targetDB, objectOwner, objectType, objectName);
                         break;
                     case "QUEUE":
                         statusMap = compareQueue(sourceDB, targetDB, objectType, objectName);
@@ -851,10 +859,10 @@ public final class ObjectsExtractor {
 
             executeMethod = new ExecutionService(this, methodName, targetDB, paramValues);
             Future<String> futureTrg = executor.submit(executeMethod);
+            executor.shutdown();
 
             String sourceText = futureSrc.get();
             String targetText = futureTrg.get();
-            executor.shutdown();
 
             // Only word characters are compared, ignoring case, so "END;" and "end" count as
             // equal. Whitespace and punctuation differences never cause FAILED here.
@@ -885,6 +893,8 @@ public final class ObjectsExtractor {
             java.util.logging.Logger.getLogger(ObjectsExtractor.class.getName()).log(Level.SEVERE, null, ex);
         } catch (ExecutionException ex) {
             java.util.logging.Logger.getLogger(ObjectsExtractor.class.getName()).log(Level.SEVERE, null, ex);
+            StatusCode = "FAILED";
+            StatusMessage = "Definition of " + objectType + " " + objectName + " could not be read.";
         }
         return setMsg(StatusCode, StatusMessage);
     }
@@ -1523,13 +1533,10 @@ public final class ObjectsExtractor {
                         trgMVQuery = trgResult.getString(1);
                     }
                     if (!trgMVQuery.equalsIgnoreCase(srcMVQuery)) {
-                        // Both database names must be at least six characters long. Shorter names
-                        // throw StringIndexOutOfBoundsException, which the catch below absorbs
-                        // before StatusCode is set. These paths use backslashes and are relative
-                        // to the working directory, not outputFolder.
-                        String sourceFile = sourceDBName.substring(0, 6) + "\\" + objectType + "\\" + objectName + ".sql";
+                        // Saved under outputFolder/<db name>/<type>/<name>.sql, as stored programs are.
+                        String sourceFile = outputFolder + "/" + sourceDBName + "/" + objectType + "/" + objectName + ".sql";
                         saveObjectFile(sourceFile, srcMVQuery);
-                        String targetFile = targetDBName.substring(0, 6) + "\\" + objectType + "\\" + objectName + ".sql";
+                        String targetFile = outputFolder + "/" + targetDBName + "/" + objectType + "/" + objectName + ".sql";
                         saveObjectFile(targetFile, trgMVQuery);
                         StatusMessage = compareFile(sourceFile, targetFile);
                         StatusCode = "FAILED";

@@ -319,6 +319,7 @@ public final class PatchGenerator {
             }
 
             PreparedStatement pstmt = connDB.prepareStatement(sqlQuery);
+            stmt = pstmt;
             int paramIndex = 1;
             pstmt.setString(paramIndex++, objectName);
             if (filterType.equals("PATTERN")) {
@@ -356,10 +357,15 @@ public final class PatchGenerator {
             }
 
         } catch (SQLException ex) {
+        } finally {
+            try {
+                stmt.close();
+            } catch (Exception ex) {
+            }
         }
     }
 
-    public void updateComparisonResult(String objectType, String objectName, HashMap statusMap) throws IOException {
+    public void updateComparisonResult(String objectOwner, String objectType, String objectName, HashMap statusMap) throws IOException {
 
         String comparisonStatus = "";
         String comparisonText = "";
@@ -375,7 +381,8 @@ public final class PatchGenerator {
                     + "   SET comparison_status = '" + comparisonStatus + "' \n"
                     + "      , comparison_text   = '" + comparisonText + "'   \n"
                     + "  WHERE object_type = '" + objectType + "'             \n"
-                    + "    AND object_name = '" + objectName + "'             \n";
+                    + "    AND object_name = '" + objectName + "'             \n"
+                    + "    AND object_owner = '" + objectOwner + "'           \n";
 
             executeSQLScript(updateScript, embeddedDB);
         } catch (Exception ex) {
@@ -438,6 +445,8 @@ public final class PatchGenerator {
             objectDefinition = objectDefinition.replaceAll("^[ |\t]*\n$", "");
             objectDefinition = objectDefinition.replaceAll("(?m)^\\s", "");
         } catch (SQLException exp) {
+            // A definition that can't be read is no empty definition: the caller marks it FAILED.
+            throw new IOException(exp);
         } finally {
             try {
                 stmt.close();
@@ -559,7 +568,7 @@ public final class PatchGenerator {
 
             statusMap = compareDefinition(sourceDB, targetDB, objectOwner, objectType, objectName);
 
-            updateComparisonResult(objectType, objectName, statusMap);
+            updateComparisonResult(objectOwner, objectType, objectName, statusMap);
             srcConnMgr.closeConnection(sourceDB);
             srcConnMgr.closeConnection(targetDB);
 
@@ -632,7 +641,8 @@ public final class PatchGenerator {
                     statusMap = compareMView(sourceDB, targetDB, objectType, objectName);
                     break;
                 case "TABLE PARTITION":
-                    statusMap = compareMView(sourceDB, targetDB, objectType, objectName);
+                    // A partition's object name is its table's name, so the table is compared.
+                    statusMap = compareTable(sourceDB, targetDB, objectType, objectName);
                     break;
                 case "QUEUE":
                     statusMap = compareQueue(sourceDB, targetDB, objectType, objectName);
@@ -688,10 +698,10 @@ public final class PatchGenerator {
 
             executeMethod = new ExecutionService(this, methodName, targetDB, paramValues);
             Future<String> futureTrg = executor.submit(executeMethod);
+            executor.shutdown();
 
             String sourceText = futureSrc.get();
             String targetText = futureTrg.get();
-            executor.shutdown();
 
             // Compare only word characters so that formatting differences are ignored
             String tmpSource = sourceText.replaceAll("\\W", "");
@@ -719,6 +729,8 @@ public final class PatchGenerator {
             Logger.getLogger(PatchGenerator.class.getName()).log(Level.SEVERE, null, ex);
         } catch (ExecutionException ex) {
             Logger.getLogger(PatchGenerator.class.getName()).log(Level.SEVERE, null, ex);
+            StatusCode = "FAILED";
+            StatusMessage = "Definition of " + objectType + " " + objectName + " could not be read.";
         }
 
         return setMsg(StatusCode, StatusMessage);
@@ -1369,10 +1381,10 @@ public final class PatchGenerator {
                     }
 
                     if (trgMVQuery.equalsIgnoreCase(srcMVQuery) == false) {
-                        String sourceFile = sourceDBName.substring(0, 6) + "\\" + objectType + "\\" + objectName + ".sql";
+                        String sourceFile = outputFolder + "/" + sourceDBName + "/" + objectType + "/" + objectName + ".sql";
                         saveObjectFile(sourceFile, srcMVQuery);
 
-                        String targetFile = targetDBName.substring(0, 6) + "\\" + objectType + "\\" + objectName + ".sql";
+                        String targetFile = outputFolder + "/" + targetDBName + "/" + objectType + "/" + objectName + ".sql";
                         saveObjectFile(targetFile, trgMVQuery);
                         StatusMessage = compareFile(sourceFile, targetFile);
                         StatusCode = "FAILED";

@@ -389,9 +389,13 @@ public final class RollbackGenerator
             }
         } 
         catch (SQLException ex) { }              
+        finally 
+        { 
+            try{ stmt.close(); }catch(Exception ex){ }
+        }
     }   
     
-    public void updateComparisonResult(String objectType, String objectName, HashMap statusMap) throws IOException
+    public void updateComparisonResult(String objectOwner, String objectType, String objectName, HashMap statusMap) throws IOException
     {
         String comparisonStatus = "";
         String comparisonText = "";
@@ -404,15 +408,15 @@ public final class RollbackGenerator
             // With auto-commit off, the commit inside executePreparedScript is what makes the
             // update visible.
             embeddedDB.setAutoCommit(false);  
-            // Rows are matched on type and name only. Same-named objects of one type under
-            // different owners all receive this result.
+            // Rows are matched on type, name and owner, so each owner's object keeps its own result.
             updateScript =  " UPDATE object_comparison_detail                   \n" + 
                  "    SET comparison_status = ? \n" + 
                  "      , comparison_text   = ?   \n" +
                  "  WHERE object_type = ?             \n" +
-                 "    AND object_name = ?             \n";
+                 "    AND object_name = ?             \n" +
+                 "    AND object_owner = ?            \n";
 
-            executePreparedScript(updateScript, embeddedDB, comparisonStatus, comparisonText, objectType, objectName);
+            executePreparedScript(updateScript, embeddedDB, comparisonStatus, comparisonText, objectType, objectName, objectOwner);
         } 
         catch (Exception ex){ }
         
@@ -489,7 +493,11 @@ public final class RollbackGenerator
             // BEGIN" keeps two of its three spaces.
             objectDefinition = objectDefinition.replaceAll("(?m)^\\s", "");     
         } 
-        catch (SQLException ex) {       }
+        catch (SQLException ex) 
+        {
+            // A definition that can't be read is no empty definition: the caller marks it FAILED.
+            throw new IOException(ex);
+        }
         finally 
         {
             try{ stmt.close();} catch(Exception ex){}
@@ -607,7 +615,7 @@ public final class RollbackGenerator
             Connection targetDB = trgConnMgr.getConnection();
             HashMap statusMap = new HashMap();
             statusMap = compareDefinition(sourceDB, targetDB, objectOwner, objectType,objectName);  
-            updateComparisonResult(objectType, objectName, statusMap);  
+            updateComparisonResult(objectOwner, objectType, objectName, statusMap);  
             srcConnMgr.closeConnection(sourceDB);
             srcConnMgr.closeConnection(targetDB);            
         } 
@@ -665,13 +673,14 @@ public final class RollbackGenerator
                         statusMap = compareSequence(sourceDB, targetDB, objectType, objectName);
                         break;
                     case "SYNONYM": 
-                        statusMap = compareSequence(sourceDB, targetDB, objectType, objectName);
+                        statusMap = compareSynonym(sourceDB, targetDB, objectType, objectName);
                         break;                               
                     case "MATERIALIZED VIEW": 
                         statusMap = compareMView(sourceDB, targetDB, objectType, objectName);
                         break; 
                     case "TABLE PARTITION": 
-                        statusMap = compareMView(sourceDB, targetDB, objectType, objectName);
+                        // A partition's object name is its table's name, so the table is compared.
+                        statusMap = compareTable(sourceDB, targetDB, objectType, objectName);
                         break;    
                     case "QUEUE": 
                         statusMap = compareQueue(sourceDB, targetDB, objectType, objectName);
@@ -727,9 +736,9 @@ public final class RollbackGenerator
             Future<String> futureSrc = executor.submit(executeMethod);  
             executeMethod = new ExecutionService(this, methodName, targetDB, paramValues);
             Future<String> futureTrg = executor.submit(executeMethod);            
+            executor.shutdown();  
             String sourceText = futureSrc.get();
             String targetText = futureTrg.get();
-            executor.shutdown();  
             // Only letters, digits and underscores survive this step, and the check ignores case.
             // Whitespace, punctuation and quoting changes are therefore not reported: "x := 1;"
             // and "X:=1 ;" both reduce to "x1" and "X1", which count as equal.
@@ -756,6 +765,8 @@ public final class RollbackGenerator
         catch (ExecutionException ex) 
         {
             Logger.getLogger(RollbackGenerator.class.getName()).log(Level.SEVERE, null, ex);
+            StatusCode = "FAILED" ;
+            StatusMessage = "Definition of " + objectType + " " + objectName + " could not be read.";
         }
        return setMsg(StatusCode, StatusMessage);
     }
@@ -1040,7 +1051,7 @@ public final class RollbackGenerator
                     if (!trgTableName.equals(srcTableName)) 
                     {
                         StatusCode = "FAILED" ;
-                        StatusMessage = "Sequence " + objectName + " is not matching with source environment.";
+                        StatusMessage = "Synonym " + objectName + " is not matching with source environment.";
                     }
                 } 
                 catch (SQLException ex){}
@@ -1333,11 +1344,10 @@ public final class RollbackGenerator
                     // and diffed.
                     if (!trgMVQuery.equalsIgnoreCase(srcMVQuery)) 
                     {
-                        // The file path uses the first six characters of each database name as its
-                        // folder.
-                        String sourceFile = sourceDBName.substring(0, 6)+"\\" +objectType+"\\"+objectName+".sql";
+                        // Saved under outputFolder/databaseName/type/name.sql, as stored programs are.
+                        String sourceFile = outputFolder + "/"+ sourceDBName + "/" +objectType+"/"+objectName+".sql";
                         saveObjectFile(sourceFile, srcMVQuery);
-                        String targetFile = targetDBName.substring(0, 6)+"\\" +objectType+"\\"+objectName+".sql";
+                        String targetFile = outputFolder + "/"+ targetDBName + "/" +objectType+"/"+objectName+".sql";
                         saveObjectFile(targetFile, trgMVQuery);  
                         StatusMessage = compareFile(sourceFile, targetFile);
                         StatusCode = "FAILED" ;
