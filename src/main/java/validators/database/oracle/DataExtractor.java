@@ -316,8 +316,6 @@ public final class DataExtractor
                 saveDataValues(embeddedDB,dbName,keyValue,dataValue);
                 
             }
-
-            connMgr.closeConnection(conn); 
         } catch (IOException|SQLException e) 
         {
             logger.error("extractData Error: "+e);
