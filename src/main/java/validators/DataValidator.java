@@ -550,13 +550,13 @@ public final class DataValidator {
                     // Values are joined with "~", which writeReportDetail splits on. Tokens line
                     // up with header columns only while no value contains "~".
                     if (Arrays.asList(keyColumns.trim().split("\\s*,\\s*")).contains(colName)) {
-                        if (keyValue.equals("")) {
+                        if ("".equals(keyValue)) {
                             keyValue = colValue;
                         } else {
                             keyValue = keyValue + "~" + colValue;
                         }
                     } else {
-                        if (dataValue.equals("")) {
+                        if ("".equals(dataValue)) {
                             dataValue = colValue;
                         } else {
                             dataValue = dataValue + "~" + colValue;

@@ -48,7 +48,7 @@ public class MySQLRunTest {
         List<String> sqls = new ArrayList<>(Arrays.asList("DROP DATABASE IF EXISTS probeit", "CREATE DATABASE probeit", "USE probeit",
                 "CREATE TABLE PIT_DEPT (ID INT, NAME VARCHAR(30))", "CREATE INDEX PIT_DEPT_IX ON PIT_DEPT (NAME)",
                 "CREATE VIEW PIT_DEPT_V AS SELECT ID, NAME FROM PIT_DEPT", "CREATE PROCEDURE PIT_PROC() SELECT 1",
-                "CREATE TABLE DATA_A (K INT, V VARCHAR(10))", "CREATE TABLE DATA_B (K INT, W VARCHAR(10))",
+                "CREATE TABLE DATA_A (K INT, V VARCHAR(10))", "CREATE TABLE DATA_B (WK INT, W VARCHAR(10))",
                 "INSERT INTO DATA_B VALUES (1, 'p'), (2, 'q')"));
         sqls.addAll(Arrays.asList(own));
         try (Connection conn = DriverManager.getConnection("jdbc:mysql:" + server.replace("probeit", ""), USER, USER);
@@ -130,7 +130,8 @@ public class MySQLRunTest {
 
     /**
      * Two data queries of one configuration: each row's report holds its own query's rows, and the
-     * second, Exceptions Only, holds only its failed key, not its equal last key.
+     * second, Exceptions Only, holds only its failed key, not its equal last key. The second's data
+     * column W, whose name lies inside its key column's name WK, is data.
      */
     @Test
     public void dataRowsRunTheirOwnQueries() throws Exception {
@@ -143,8 +144,8 @@ public class MySQLRunTest {
                 "jTextAreaTargetQuery", "SELECT K, V FROM DATA_A", "jTextFieldColumnList", "K,V", "jTextFieldKeyColumns", "K");
         window.press("jButtonSave");
         window.tick("jCheckBoxExceptionOnly", true);
-        window.type("jTextFieldModule", "M2", "jTextFieldReportName", "Second", "jTextAreaSourceQuery", "SELECT K, W FROM DATA_B",
-                "jTextAreaTargetQuery", "SELECT K, W FROM DATA_B", "jTextFieldColumnList", "K,W", "jTextFieldKeyColumns", "K");
+        window.type("jTextFieldModule", "M2", "jTextFieldReportName", "Second", "jTextAreaSourceQuery", "SELECT WK, W FROM DATA_B",
+                "jTextAreaTargetQuery", "SELECT WK, W FROM DATA_B", "jTextFieldColumnList", "WK,W", "jTextFieldKeyColumns", "WK");
         window.press("jButtonSave");
         JTable table = window.execute(new ConfigData().getConfigID(name, "APP", "MYSQL"), 60000);
         assertEquals(2, table.getRowCount());
@@ -153,7 +154,7 @@ public class MySQLRunTest {
         // Each key has a source row and a target row; the first query's key 2 differs
         assertEquals(Arrays.asList("ENVIRONMENT STATUS K V", "probeit-SRC FAILED 2 b", "probeit-SRC SUCCESS 1 a",
                 "probeit-TRG FAILED 2 x", "probeit-TRG SUCCESS 1 a"), report(name, "DATA", "M1", "First", 0, 1, 2, 3));
-        assertEquals(Arrays.asList("ENVIRONMENT STATUS K W", "probeit-SRC FAILED 0 s", "probeit-TRG FAILED 0 t"),
+        assertEquals(Arrays.asList("ENVIRONMENT STATUS WK W", "probeit-SRC FAILED 0 s", "probeit-TRG FAILED 0 t"),
                 report(name, "DATA", "M2", "Second", 0, 1, 2, 3));
     }
 

@@ -12,6 +12,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -133,7 +134,7 @@ public final class DataExtractor {
 
   /**
    * Returns key columns first, then data columns, each group in query order. A column counts as a
-   * key when its name occurs anywhere in keyColumns as a substring. Example: columns NAME, ID, AGE
+   * key when keyColumns, a comma-separated list, names it. Example: columns NAME, ID, AGE
    * with keyColumns "ID" give "ID,NAME,AGE". With no key match the result starts with a comma, and
    * with no data columns it ends with one.
    */
@@ -152,7 +153,7 @@ public final class DataExtractor {
       for(int i = 1; i <= cols ; i++){
           String colName = rsmd.getColumnName(i);
           String colType = rsmd.getColumnTypeName(i);
-          if(keyColumns.contains(colName)){
+          if(Arrays.asList(keyColumns.trim().split("\\s*,\\s*")).contains(colName)){
             if(keyColumnList.equals("")){
               keyColumnList = colName;
             }
@@ -246,15 +247,15 @@ public final class DataExtractor {
           for(int i = 1; i <= cols ; i++) {
                String colName = rsmd.getColumnName(i);
                String colValue = rs.getString(i);
-               if (keyColumns.contains(colName)) {
-                   if (keyValue.equals("")) {
+               if (Arrays.asList(keyColumns.trim().split("\\s*,\\s*")).contains(colName)) {
+                   if ("".equals(keyValue)) {
                      keyValue = colValue;
                    } else {
                      keyValue = keyValue + "~" + colValue;
                    }
               }
               else {
-                if (dataValue.equals("")) {
+                if ("".equals(dataValue)) {
                      dataValue = colValue;
                  } else {
                     dataValue = dataValue + "~" + colValue;
