@@ -108,7 +108,8 @@ public class AppLauncher {
             String currentVersion = AppLauncher.getVersion();
             String latestVersion = AppLauncher.getLatestVersion();
             
-            if(!currentVersion.equals(latestVersion)){
+            // An empty latest version (none published, or the service not reached) is no new one
+            if(!latestVersion.isEmpty() && !currentVersion.equals(latestVersion)){
                 retVal= true;
             }
                
@@ -512,11 +513,11 @@ public class AppLauncher {
             boolean newVer = AppLauncher.isNewVersionAvailable();
             
             if (newVer) {
-                // Current and latest versions differ: launch the update manager.
+                // A latest version is known and differs from the current one: launch the update manager.
                 UpdateManager version = new UpdateManager(launcher);
                 version.launchNewVersion();
             }else {
-                // Versions match: launch the main window.
+                // Versions match, or no latest version is known: launch the main window.
                  System.out.print("Print License ");
                  logger.debug(license);
                  launcher.launchProbeIT(license);

@@ -161,17 +161,16 @@ public final class BrowseDialog extends JFrame implements Runnable
     if (answer == VFSJFileChooser.RETURN_TYPE.APPROVE) 
     {
       FileObject aFileObject = fileChooser.getSelectedFileObject();
-      String absolutePath = aFileObject.getName().toString();
+      String absolutePath = aFileObject.getName().getFriendlyURI();
       logger.error("absolutePath:"+absolutePath);
         
       String  homeDir = "" ;
-      // Strip the sftp connection prefix to keep only the remote path
-      String replaceStr = createConnectionString(hostName, userName, userPassword, "");
       
       logger.error("replaceStr:"+createConnectionString(hostName, userName, "****", ""));
-      selectedPath = absolutePath.substring( replaceStr.length(),absolutePath.length());
+      // The file name's path is the remote path, decoded, without the sftp connection prefix
+      selectedPath = aFileObject.getName().getPath();
       logger.error("selectedPath:"+selectedPath);
-      selectedPath  = homeDir+"/" +selectedPath;
+      selectedPath  = homeDir +selectedPath;
       logger.error("selectedPath:"+selectedPath);
     }
     return selectedPath;
@@ -213,11 +212,13 @@ public final class BrowseDialog extends JFrame implements Runnable
 
     String  homeDir = "" ;  
     String command = "pwd";
+    Session session = null;
+    Channel channel = null;
     try
     {
       logger.error("command="+ command);
-      Session session = getConnection( hostName, userName, userPassword);
-      Channel channel=session.openChannel("exec");
+      session = getConnection( hostName, userName, userPassword);
+      channel=session.openChannel("exec");
       ((ChannelExec)channel).setCommand(command);
       channel.setInputStream(null);
       ((ChannelExec)channel).setErrStream(System.err);
@@ -246,6 +247,12 @@ public final class BrowseDialog extends JFrame implements Runnable
     catch( Exception e )
     {
        logger.error("Error while getHomeDir: \n"+ e);
+    }
+    finally
+    {
+      // Already done when nothing failed; else the channel and the session are let go here
+      if( channel != null ) channel.disconnect();
+      if( session != null ) session.disconnect();
     }
     
     return homeDir;

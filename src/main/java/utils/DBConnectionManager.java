@@ -130,7 +130,11 @@ public class DBConnectionManager
     String hostName = dbName.replaceAll("//", "");
     logger.debug("hostName="+hostName);
     
-    hostName = hostName.substring(0,hostName.indexOf("/"));
+    // A name without a database part is probed as it stands
+    if( hostName.contains("/") )
+    {
+      hostName = hostName.substring(0,hostName.indexOf("/"));
+    }
     logger.debug("hostName="+hostName);
     
     Enumeration e = portDrivers.keys();

@@ -13,6 +13,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.apache.poi.EncryptedDocumentException;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
@@ -111,12 +112,13 @@ public class ExcelHandler {
     /**
      * The output stream is opened before the workbook is built, so the file is created or
      * truncated at once. The stream is kept in fileOut for writeWorkBook and closeWorkBook.
-     * SXSSFWorkbook(100) keeps only the newest 100 rows in memory. Older rows are flushed to
-     * temporary storage, and getRow returns null for them. For example, after writing rows 0 to
-     * 149, rows 0 to 49 can no longer be reached.
+     * A name ending in .xls, in any case, gets an HSSFWorkbook; any other name an
+     * SXSSFWorkbook(100), which keeps only the newest 100 rows in memory. Older rows are flushed
+     * to temporary storage, and getRow returns null for them. For example, after writing rows 0
+     * to 149, rows 0 to 49 can no longer be reached.
      */
     public Workbook createBook(String excelFileName) {
-        SXSSFWorkbook workbook = null;
+        Workbook workbook = null;
 
         try {
             FileOutputStream fo = new FileOutputStream(excelFileName);
@@ -124,10 +126,9 @@ public class ExcelHandler {
             // POI makes its temporary folder after an unsynchronised check, so books created at
             // once could fail on it; made here first, it already stands when they ask for it.
             new File(System.getProperty("java.io.tmpdir"), "poifiles").mkdirs();
-            if (excelFileName.contains(".xlsx")) {
-                workbook = new SXSSFWorkbook(100);
-            }
-            if (excelFileName.contains(".xls")) {
+            if (excelFileName.toLowerCase().endsWith(".xls")) {
+                workbook = new HSSFWorkbook();
+            } else {
                 workbook = new SXSSFWorkbook(100);
             }
             workBook = (Workbook) workbook;
@@ -300,9 +301,9 @@ public class ExcelHandler {
 
         Row row = workSheet.getRow(rowNum);
         if (row == null) {
-            createRow(rowNum);
+            row = workSheet.createRow(rowNum);
         }
-        Cell cell = row.getCell(colNum);
+        Cell cell = row.getCell(colNum, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK);
         cell.setCellValue(value);
     }
 
@@ -364,9 +365,9 @@ public class ExcelHandler {
 
     /**
      * Point x is the column and y is the row. r and c count rows and cells as the iterators return
-     * them, so they equal real indices only when no rows or cells are skipped. A blank cell before
-     * the match makes getCellValue return null. The equals call then throws, and the search ends
-     * with (0,0). When nothing matches the result is also (0,0), the same as a match at A1.
+     * them, so they equal real indices only when no rows or cells are skipped. A blank cell gives
+     * getCellValue's null and is passed over. When nothing matches the result is (0,0), the same
+     * as a match at A1.
      */
     public Point getStartPos(String keyWord) {
         Point point = new Point();
@@ -382,7 +383,7 @@ public class ExcelHandler {
                     for (int c = 0; cells.hasNext(); c++) {
                         cells.next();
                         cellValue = getCellValue(r, c);
-                        if (cellValue.equals(keyWord)) {
+                        if (keyWord.equals(cellValue)) {
                             point.setLocation(c, r);
                             return point;
                         }

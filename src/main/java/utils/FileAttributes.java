@@ -53,9 +53,9 @@ public class FileAttributes {
 
             logger.debug("fileName=" + fileName);
 
-            // Removes every occurrence of the base name, read as a regular expression, so
-            // "/data/in/a.csv" minus "a.csv" gives "/data/in/".
-            String absoluteDir = absolutePath.replaceAll(fileName, "");
+            // Removes the base name from the end of the path, so "/data/in/a.csv" minus "a.csv"
+            // gives "/data/in/".
+            String absoluteDir = absolutePath.substring(0, absolutePath.length() - fileName.length());
             this.absoluteDir = absoluteDir;
 
             subDir = getSubDir(absoluteDir, fileName);
@@ -84,8 +84,9 @@ public class FileAttributes {
 
             // Empty files keep a null checksum instead of the digest of zero bytes.
             if (this.fileSize > 0) {
-                // Reads the whole content stream to compute the digest.
+                // Reads the whole content stream to compute the digest, then closes it.
                 this.md5Checksum = getMD5CheckSum(fileObject.getContent().getInputStream());
+                fileObject.getContent().close();
 
             }
 
@@ -248,12 +249,13 @@ public class FileAttributes {
 
         logger.debug("absolutePath=" + absolutePath);
 
-        int startIndx = absolutePath.indexOf("@");
+        // Without a user part the host follows "//"; a local file has none and gives "".
+        int startIndx = absolutePath.contains("@") ? absolutePath.indexOf("@") : absolutePath.indexOf("//") + 1;
         String tempStr = absolutePath.substring(startIndx);
 
         logger.debug("tempStr=" + tempStr);
 
-        int stopIndx = tempStr.indexOf("/");
+        int stopIndx = tempStr.indexOf("/", 1);
 
         logger.debug("stopIndx=" + stopIndx);
 
@@ -264,11 +266,11 @@ public class FileAttributes {
     }
 
     /**
-     * Deletes every match of fileName, read as a regex, anywhere in the path.
+     * Deletes every occurrence of fileName, taken as it is, anywhere in the path.
      */
     public String getSubDir(String absolutePath, String fileName) {
 
-        String subDir = absolutePath.replaceAll(fileName, "");
+        String subDir = absolutePath.replace(fileName, "");
         return subDir;
 
     }

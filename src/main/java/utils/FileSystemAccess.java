@@ -8,6 +8,7 @@ import java.net.URISyntaxException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.apache.commons.vfs2.FileObject;
 import org.apache.commons.vfs2.FileSystemException;
@@ -15,7 +16,6 @@ import org.apache.commons.vfs2.FileSystemManager;
 import org.apache.commons.vfs2.FileSystemOptions;
 import org.apache.commons.vfs2.VFS;
 import org.apache.commons.vfs2.auth.StaticUserAuthenticator;
-import org.apache.commons.vfs2.impl.DefaultFileSystemManager;
 import org.apache.commons.vfs2.provider.ftp.FtpFileSystemConfigBuilder;
 import org.apache.commons.vfs2.provider.sftp.SftpFileSystemConfigBuilder;
 import org.apache.commons.vfs2.provider.zip.ZipFileProvider;
@@ -67,8 +67,7 @@ public final class FileSystemAccess {
     }
 
     /**
-     * Does not probe, so uriSchemes stays null. The no-argument getFileObject() then throws
-     * NullPointerException unless fileObject is already set.
+     * Does not probe: the no-argument getFileObject() tries the given scheme only.
      */
     public FileSystemAccess(String hostName, String userName, String userPassword, String folderPath, String uriScheme) {
 
@@ -77,6 +76,7 @@ public final class FileSystemAccess {
         this.userPassword = userPassword;
         this.folderPath = folderPath;
         this.uriScheme = uriScheme;
+        uriSchemes = new ArrayList<>(Arrays.asList(uriScheme));
 
     }
 
@@ -104,6 +104,9 @@ public final class FileSystemAccess {
 
         StaticUserAuthenticator auth = new StaticUserAuthenticator(null, userName, userPassword);
         URI connectionURI = getConnectString(hostName, userName, userPassword, folderPath, uriScheme);
+        if (connectionURI == null) {
+            throw new FileSystemException("vfs.provider/invalid-absolute-uri.error", folderPath);
+        }
 
         opts = createDefaultOptions(uriScheme);
 
@@ -285,9 +288,9 @@ public final class FileSystemAccess {
     }
 
     /**
-     * Closes the file before the manager. A null fileObject throws NullPointerException, and a
-     * manager that isn't a DefaultFileSystemManager throws ClassCastException. VFS.getManager()
-     * returns a process-wide instance, so closing it affects every other user of it.
+     * Closes the file, then its file system. A null fileObject throws NullPointerException.
+     * VFS.getManager() returns a process-wide instance, so the manager itself stays open for
+     * every other user of it.
      */
     public void closeFileObject() {
 
@@ -295,9 +298,9 @@ public final class FileSystemAccess {
 
             fileObject.close();
 
-            ((DefaultFileSystemManager) fsManager).close();
+            fsManager.closeFileSystem(fileObject.getFileSystem());
 
-            logger.error("File & File System Manager closed.");
+            logger.error("File & File System closed.");
 
         } catch (FileSystemException e) {
 
@@ -307,8 +310,8 @@ public final class FileSystemAccess {
 
     public String getSubDir(String absolutePath, String fileName) {
 
-        String subDir = absolutePath.replaceAll(fileName, "");
-        subDir = absolutePath.replaceAll(folderPath, "");
+        String subDir = absolutePath.replace(fileName, "");
+        subDir = subDir.replace(folderPath, "");
 
         return subDir;
 

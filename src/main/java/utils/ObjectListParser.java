@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Iterator;
 
 import org.apache.log4j.Logger;
+import org.apache.poi.ss.usermodel.Row;
 
 /**
  * Copies name/type rows from the first sheet of one workbook into a new workbook, mapping each
@@ -83,21 +84,21 @@ public class ObjectListParser {
         writingBook.createRow(r);
         writingBook.addHeaderText(r, 0, "Object Name");
         writingBook.addHeaderText(r, 1, "Object Type");
-        // Skips the source header. From here r stays in step with the iterator and indexes the
-        // source row being read; w is the next output row.
+        // Skips the source header. From here r is the number of the source row being read, which
+        // the iterator gives, rows the sheet lacks passed over; w is the next output row.
         rows.next();
         r++;
         int w = 1;
         // Populate the data from row 1 
         
         while (rows.hasNext()) {
-            rows.next();
+            r = ((Row) rows.next()).getRowNum();
             
             String aolName = readingBook.getCellValue(r, 0);
             String aolType = readingBook.getCellValue(r, 1);
             
             // Rows with an empty name or an unmatched type are not written and leave no gap.
-            if (!aolName.equals("")) {
+            if (aolName != null && !aolName.equals("")) {
                 
                 String parsedObjectType = parseObjectType(aolType);
                 logger.debug("Parsing aolType=" + aolType);

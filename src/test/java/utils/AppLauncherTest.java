@@ -96,10 +96,10 @@ public class AppLauncherTest {
     }
 
     @Test
-    public void noPublishedVersionTellsTheUserThenOpensTheMainWindow() throws Exception {
+    public void noPublishedVersionIsNoNewVersionAndTheNoticeOpensTheMainWindow() throws Exception {
         long before = LicenceServerLog.count("version");
         assertEquals("", AppLauncher.getLatestVersion());
-        assertTrue(AppLauncher.isNewVersionAvailable());
+        assertFalse(AppLauncher.isNewVersionAvailable());
         assertTrue(LicenceServerLog.count("version") >= before + 2);
 
         // The main window's title names the licensee; the licence is an expired one, the check stays failing

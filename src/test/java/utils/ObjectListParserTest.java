@@ -34,16 +34,38 @@ public class ObjectListParserTest {
         assertEquals(Arrays.asList("XX_TRG|TRIGGER", "XX_PKG|PACKAGE"), list);
     }
 
-    /** Writes a workbook of name/type rows, parses it, and reads the result as the list-file modes do. */
+    @Test
+    public void aBlankLineInTheListDropsNoRow() throws Exception {
+        assertEquals(Arrays.asList("XX_PKG|PACKAGE", "XX_VIEW|VIEW"), parse("DBO", "XX_PKG", "Package", null, null, "XX_VIEW", "View"));
+    }
+
+    @Test
+    public void aRowWithoutANameIsLeftOut() throws Exception {
+        assertEquals(Arrays.asList("XX_VIEW|VIEW"), parse("DBO", null, "Package", "XX_VIEW", "View"));
+    }
+
+    @Test
+    public void anUpperCaseExtensionIsWrittenToo() throws Exception {
+        output = "OUTPUT.XLSX";
+        assertEquals(Arrays.asList("XX_PKG|PACKAGE"), parse("DBO", "XX_PKG", "Package"));
+    }
+
+    /**
+     * Writes a workbook of name/type rows (a null is a blank cell, two nulls no row), parses it, and
+     * reads the result as the list-file modes do.
+     */
     private List<String> parse(String category, String... nameTypes) throws Exception {
         File source = dir.newFile("input.xlsx");
-        File target = new File(dir.getRoot(), "output.xlsx");
+        File target = new File(dir.getRoot(), output);
         try (XSSFWorkbook book = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(source)) {
             Sheet sheet = book.createSheet("Objects");
             Row header = sheet.createRow(0);
             header.createCell(0).setCellValue("Name");
             header.createCell(1).setCellValue("Type");
             for (int i = 0; i < nameTypes.length; i += 2) {
+                if (nameTypes[i] == null && nameTypes[i + 1] == null) {
+                    continue;
+                }
                 Row row = sheet.createRow(i / 2 + 1);
                 row.createCell(0).setCellValue(nameTypes[i]);
                 row.createCell(1).setCellValue(nameTypes[i + 1]);
@@ -64,4 +86,6 @@ public class ObjectListParserTest {
         }
         return list;
     }
+
+    private String output = "output.xlsx";
 }
