@@ -87,7 +87,6 @@ public class ObjectListParser {
         // Skips the source header. From here r is the number of the source row being read, which
         // the iterator gives, rows the sheet lacks passed over; w is the next output row.
         rows.next();
-        r++;
         int w = 1;
         // Populate the data from row 1 
         
@@ -117,7 +116,6 @@ public class ObjectListParser {
                 }
                 
             }
-            r++;
         }
         
         // Close the writing Book

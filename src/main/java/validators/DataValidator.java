@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Iterator;
 import java.util.Properties;
 import java.util.concurrent.Callable;
@@ -535,6 +536,7 @@ public final class DataValidator {
             rs.beforeFirst();
             rownum = 0;
             logger.error("Column Count " + cols);
+            List<String> keyColumnNames = Arrays.asList(keyColumns.trim().split("\\s*,\\s*"));
             while (rs.next()) {
                 rownum++;
 
@@ -549,7 +551,7 @@ public final class DataValidator {
                     // test getColumnList uses, so keys and data split the same way in both places.
                     // Values are joined with "~", which writeReportDetail splits on. Tokens line
                     // up with header columns only while no value contains "~".
-                    if (Arrays.asList(keyColumns.trim().split("\\s*,\\s*")).contains(colName)) {
+                    if (keyColumnNames.contains(colName)) {
                         if ("".equals(keyValue)) {
                             keyValue = colValue;
                         } else {

@@ -14,6 +14,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -238,6 +239,7 @@ public final class DataExtractor {
       int numberOfRow = rs.getRow();
       rs.beforeFirst();
       int rownum = 0;
+      List<String> keyColumnNames = Arrays.asList(keyColumns.trim().split("\\s*,\\s*"));
       while(rs.next()){
           rownum = rownum + 1;
           // Values are joined with "~" in column order. With key ID, the row ID=7, NAME=Ann,
@@ -247,7 +249,7 @@ public final class DataExtractor {
           for(int i = 1; i <= cols ; i++) {
                String colName = rsmd.getColumnName(i);
                String colValue = rs.getString(i);
-               if (Arrays.asList(keyColumns.trim().split("\\s*,\\s*")).contains(colName)) {
+               if (keyColumnNames.contains(colName)) {
                    if ("".equals(keyValue)) {
                      keyValue = colValue;
                    } else {

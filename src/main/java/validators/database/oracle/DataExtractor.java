@@ -14,6 +14,7 @@ import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -274,6 +275,7 @@ public final class DataExtractor
             rs.beforeFirst();
             int rownum = 0;
             logger.error("Column Count "+cols);
+            List<String> keyColumnNames = Arrays.asList(keyColumns.trim().split("\\s*,\\s*"));
             while (rs.next()) 
             {
                 rownum++;
@@ -287,7 +289,7 @@ public final class DataExtractor
                     String colValue = rs.getString(i);
                     // A key column is one named in the comma-separated keyColumns list. A null first
                     // key value stays in the key as the text "null".
-                    if (Arrays.asList(keyColumns.trim().split("\\s*,\\s*")).contains(colName))
+                    if (keyColumnNames.contains(colName))
                     {
                         if ("".equals(keyValue))
                             keyValue = colValue;
