@@ -85,7 +85,7 @@ public class DBExtractor {
        return extractorClass ;
     }
   
-    public void execute(  String className, String methodName  ) throws ClassNotFoundException, InstantiationException, IllegalAccessException
+    public void execute(  String className, String methodName  ) throws ClassNotFoundException, InstantiationException, IllegalAccessException, InvocationTargetException
     {
         try
         {
@@ -109,7 +109,7 @@ public class DBExtractor {
            logger.error("Call Extract Objects");
           method.invoke(extractor); 
         }
-        catch (NoSuchMethodException | SecurityException | IllegalArgumentException | InvocationTargetException ex)
+        catch (NoSuchMethodException | SecurityException | IllegalArgumentException ex)
         { 
             logger.error( "Call Extract Objects"+ ex);
           ex.printStackTrace();

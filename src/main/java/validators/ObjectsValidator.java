@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -1831,6 +1832,8 @@ public final class ObjectsValidator{
             this.updateProgress(100);
         } catch (IOException | SQLException ex) {
             logMessage("E","Error while processing:"+ex);
+        } catch (InvocationTargetException ex) {
+            logMessage("E","Error while processing:"+ex.getCause());
         } catch (ClassNotFoundException | InstantiationException | IllegalAccessException | SecurityException | IllegalArgumentException ex) {
             java.util.logging.Logger.getLogger(ObjectsValidator.class.getName()).log(Level.SEVERE, null, ex);
         } finally{

@@ -1,6 +1,7 @@
 package ElroTor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import Config.ConfigData;
@@ -128,6 +129,21 @@ public class MySQLRunTest {
                 report(name, "DBO", "HR", "Objects", 3, 4));
     }
 
+    /** A DBO run whose source login fails writes no report over the objects it could not list. */
+    @Test
+    public void dboRunWithAFailedSourceLoginWritesNoReport() throws Exception {
+        WindowDriver window = new WindowDriver();
+        String name = "dboerr" + System.nanoTime();
+        window.press("jButtonNew");
+        window.header(name, "APP", "MYSQL", SOURCE, USER, "wrong", TARGET, USER, USER);
+        window.choose("jComboBoxCategory", "DBO");
+        window.type("jTextFieldModule", "HR", "jTextFieldReportName", "Objects", "jTextFieldProbeFilter", "^PIT_",
+                "jTextFieldObjectType", "*", "jTextFieldDaysLastModified", "30");
+        window.choose("jComboBoxFilterType", "PATTERN");
+        window.press("jButtonSave");
+        assertFalse(window.writes(new ConfigData().getConfigID(name, "APP", "MYSQL"), "output/" + name + "/DBO/HR/Objects.xlsx"));
+    }
+
     /**
      * Two data queries of one configuration: each row's report holds its own query's rows, and the
      * second, Exceptions Only, holds only its failed key, not its equal last key. The second's data
@@ -156,6 +172,19 @@ public class MySQLRunTest {
                 "probeit-TRG FAILED 2 x", "probeit-TRG SUCCESS 1 a"), report(name, "DATA", "M1", "First", 0, 1, 2, 3));
         assertEquals(Arrays.asList("ENVIRONMENT STATUS WK W", "probeit-SRC FAILED 0 s", "probeit-TRG FAILED 0 t"),
                 report(name, "DATA", "M2", "Second", 0, 1, 2, 3));
+    }
+
+    /** A DATA run whose target query names a table the target lacks writes no report over the source rows alone. */
+    @Test
+    public void failedTargetQueryWritesNoReport() throws Exception {
+        WindowDriver window = new WindowDriver();
+        String name = "dataerr" + System.nanoTime();
+        header(window, name);
+        window.choose("jComboBoxCategory", "DATA");
+        window.type("jTextFieldModule", "M", "jTextFieldReportName", "R", "jTextAreaSourceQuery", "SELECT K, V FROM DATA_A",
+                "jTextAreaTargetQuery", "SELECT K, V FROM DATA_GONE", "jTextFieldColumnList", "K,V", "jTextFieldKeyColumns", "K");
+        window.press("jButtonSave");
+        assertFalse(window.writes(new ConfigData().getConfigID(name, "APP", "MYSQL"), "output/" + name + "/DATA/M/R.xlsx"));
     }
 
     /** A DATA run on servers named without their database, whose extraction then fails, leaves no pool thread running. */

@@ -1,6 +1,7 @@
 package ElroTor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import Config.ConfigData;
@@ -226,6 +227,20 @@ public class OracleCompareTest {
         assertEquals(4, detail.size());
         assertTrue(detail.toString(), detail.contains("TARGET,SUCCESS,null,A,Ann"));
         assertTrue(detail.toString(), detail.contains("TARGET,SUCCESS,1,B,Bob"));
+    }
+
+    /** A target query on a table the target lacks: no report is written over the source rows alone. */
+    @Test
+    public void dataCompareWithAFailedTargetQueryWritesNoReport() throws Exception {
+        WindowDriver window = new WindowDriver();
+        String name = "oraerr" + System.nanoTime();
+        window.press("jButtonNew");
+        window.header(name, "APP", "ORACLE", "SOURCE", "hr", "hr", "TARGET", "hr", "hr");
+        window.choose("jComboBoxCategory", "DATA");
+        window.type("jTextFieldModule", "HR", "jTextFieldReportName", "Gone", "jTextAreaSourceQuery", "SELECT id, name FROM emp_names",
+                "jTextAreaTargetQuery", "SELECT id, name FROM emp_gone", "jTextFieldColumnList", "ID,NAME", "jTextFieldKeyColumns", "ID");
+        window.press("jButtonSave");
+        assertFalse(window.writes(new ConfigData().getConfigID(name, "APP", "ORACLE"), "output/" + name + "/DATA/HR/Gone.xlsx"));
     }
 
     private static String folder;

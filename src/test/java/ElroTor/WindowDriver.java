@@ -1,10 +1,12 @@
 package ElroTor;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -109,6 +111,17 @@ public class WindowDriver {
             Thread.sleep(200);
         }
         return table;
+    }
+
+    /** Runs the selected configuration, waits until Execute is enabled again and tells whether the report file was written. */
+    public boolean writes(int configID, String report) throws Exception {
+        select(configID);
+        press("jButtonExecute");
+        JButton execute = component("jButtonExecute");
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end && !onEdt(execute::isEnabled); ) {
+            Thread.sleep(200);
+        }
+        return new File(report).exists();
     }
 
     private static boolean allDone(JTable table) {

@@ -184,7 +184,7 @@ public final class DataExtractor {
     }
 
   // Extracts source and target data in parallel
-  public void extractData()  {
+  public void extractData() throws InterruptedException, ExecutionException {
     String methodName = "extractData";
     // Two threads let the source and target queries run at the same time. get() blocks until
     // both finish.
@@ -208,6 +208,7 @@ public final class DataExtractor {
      }
      catch(InterruptedException | ExecutionException ex){
          Logger.getLogger(DataExtractor.class.getName()).log(Level.SEVERE,null,ex);
+         throw ex;
      }
      finally {
          executor.shutdown();
@@ -219,7 +220,7 @@ public final class DataExtractor {
    * Requires sourceDBName and targetDBName to be set, either by the config constructor or by
    * initializeDBNames; otherwise the name comparison throws NullPointerException.
    */
-  public void extractData(DBConnectionManager connMgr,String environment,String sqlQuery) {
+  public void extractData(DBConnectionManager connMgr,String environment,String sqlQuery) throws IOException, SQLException {
         Connection conn=null;
     try {
       conn = connMgr.getConnection();
@@ -270,6 +271,7 @@ public final class DataExtractor {
         }
         catch (IOException | SQLException e) {
             Logger.getLogger(DataExtractor.class.getName()).log(Level.SEVERE,null,e);
+            throw e;
         }
         finally {
             connMgr.closeConnection(conn);
@@ -476,7 +478,7 @@ public void initializeDBNames() throws IOException {
     /**
      * Uses the no-argument constructor, so no queries or connection managers are set.
      */
-    public static void main(String[] args)throws IOException {
+    public static void main(String[] args)throws IOException, InterruptedException, ExecutionException {
     	DataExtractor extractor = new DataExtractor();
     	extractor.extractData();
     }

@@ -209,6 +209,7 @@ public final class ObjectsExtractor {
 
         } catch (Exception e) {
             Logger.getLogger(ObjectsExtractor.class.getName()).log(Level.SEVERE, null, e);
+            throw new IOException(e);
         } finally {
             connMgr.closeConnection(connDB);
         }
@@ -1136,7 +1137,7 @@ public final class ObjectsExtractor {
         return diffText;
     }
 
-    public void extractObjects() {
+    public void extractObjects() throws IOException {
         try {
 
             // Any filter type other than PATTERN reads names from the object list file.
@@ -1152,6 +1153,7 @@ public final class ObjectsExtractor {
 
         } catch (IOException ex) {
             Logger.getLogger(ObjectsExtractor.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
     }
 

@@ -205,7 +205,7 @@ public final class DataExtractor
         return columnList;
     }
 
-    public void extractData()
+    public void extractData() throws InterruptedException, ExecutionException
     {
         String methodName = "extractData";
         try 
@@ -233,17 +233,20 @@ public final class DataExtractor
         } catch (InterruptedException ex) 
         {
             java.util.logging.Logger.getLogger(DataExtractor.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         } catch (ExecutionException ex) 
         {
             java.util.logging.Logger.getLogger(DataExtractor.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
     }
 
-    public void extractData(DBConnectionManager connMgr, String environment,String sqlQuery)
+    public void extractData(DBConnectionManager connMgr, String environment,String sqlQuery) throws IOException, SQLException
     {
         String keyValue = "",dataValue = "";
         String dbName = "";
         Connection conn = null;
+        Statement stmt = null;
         try
         {
             logger.error("Before Getting Connection  : "+ "");
@@ -264,7 +267,7 @@ public final class DataExtractor
 
             // A scroll-insensitive cursor is needed so last(), getRow() and beforeFirst() can
             // count the rows and then rewind before the read loop.
-            Statement stmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+            stmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             ResultSet rs = stmt.executeQuery(sqlQuery);
             ResultSetMetaData rsmd = rs.getMetaData();
             logger.error("Metadata ");
@@ -322,9 +325,15 @@ public final class DataExtractor
         {
             logger.error("extractData Error: "+e);
             e.printStackTrace();
+            throw e;
         }
         finally
         {
+            // Closing the statement closes its result set too.
+            try {
+                stmt.close();
+            } catch (Exception e) {
+            }
             connMgr.closeConnection(conn);
         }
     }

@@ -364,8 +364,10 @@ public final class ObjectsExtractor {
                 objectType = st.nextToken();
                 extractObjectList(connDB, objectType, objectName);
             }
-            connMgr.closeConnection(connDB);
         } catch (Exception e) {
+            throw new IOException(e);
+        } finally {
+            connMgr.closeConnection(connDB);
         }
     }
 
@@ -1711,7 +1713,7 @@ public final class ObjectsExtractor {
         return diffText;
     }
 
-    public void extractObjects() {
+    public void extractObjects() throws IOException {
         try {
             // The bar's value at start becomes the base that later progress steps are added to.
             this.initialProgress = getProgress();
@@ -1731,6 +1733,7 @@ public final class ObjectsExtractor {
             
         } catch (IOException ex) {
             java.util.logging.Logger.getLogger(ObjectsExtractor.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
     }
 
