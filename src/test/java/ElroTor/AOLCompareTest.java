@@ -20,7 +20,6 @@ import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
-import javax.swing.JButton;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -174,13 +173,7 @@ public class AOLCompareTest {
         window.choose("jComboBoxFilterType", "PATTERN");
         window.press("jButtonSave");
         long before = LicenceServerLog.count("usage");
-        window.select(new ConfigData().getConfigID(name, "EBS", "ORACLE"));
-        window.press("jButtonExecute");
-        JButton execute = window.component("jButtonExecute");
-        long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end && !WindowDriver.onEdt(execute::isEnabled)) {
-            Thread.sleep(200);
-        }
+        window.executeToEnd(new ConfigData().getConfigID(name, "EBS", "ORACLE"));
         assertEquals(before, LicenceServerLog.count("usage"));
     }
 }

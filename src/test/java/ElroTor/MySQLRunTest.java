@@ -141,7 +141,8 @@ public class MySQLRunTest {
                 "jTextFieldObjectType", "*", "jTextFieldDaysLastModified", "30");
         window.choose("jComboBoxFilterType", "PATTERN");
         window.press("jButtonSave");
-        assertFalse(window.writes(new ConfigData().getConfigID(name, "APP", "MYSQL"), "output/" + name + "/DBO/HR/Objects.xlsx"));
+        window.executeToEnd(new ConfigData().getConfigID(name, "APP", "MYSQL"));
+        assertFalse(new File("output/" + name + "/DBO/HR/Objects.xlsx").exists());
     }
 
     /**
@@ -184,7 +185,8 @@ public class MySQLRunTest {
         window.type("jTextFieldModule", "M", "jTextFieldReportName", "R", "jTextAreaSourceQuery", "SELECT K, V FROM DATA_A",
                 "jTextAreaTargetQuery", "SELECT K, V FROM DATA_GONE", "jTextFieldColumnList", "K,V", "jTextFieldKeyColumns", "K");
         window.press("jButtonSave");
-        assertFalse(window.writes(new ConfigData().getConfigID(name, "APP", "MYSQL"), "output/" + name + "/DATA/M/R.xlsx"));
+        window.executeToEnd(new ConfigData().getConfigID(name, "APP", "MYSQL"));
+        assertFalse(new File("output/" + name + "/DATA/M/R.xlsx").exists());
     }
 
     /** A DATA run on servers named without their database, whose extraction then fails, leaves no pool thread running. */

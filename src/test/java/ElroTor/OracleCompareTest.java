@@ -240,7 +240,8 @@ public class OracleCompareTest {
         window.type("jTextFieldModule", "HR", "jTextFieldReportName", "Gone", "jTextAreaSourceQuery", "SELECT id, name FROM emp_names",
                 "jTextAreaTargetQuery", "SELECT id, name FROM emp_gone", "jTextFieldColumnList", "ID,NAME", "jTextFieldKeyColumns", "ID");
         window.press("jButtonSave");
-        assertFalse(window.writes(new ConfigData().getConfigID(name, "APP", "ORACLE"), "output/" + name + "/DATA/HR/Gone.xlsx"));
+        window.executeToEnd(new ConfigData().getConfigID(name, "APP", "ORACLE"));
+        assertFalse(new File("output/" + name + "/DATA/HR/Gone.xlsx").exists());
     }
 
     private static String folder;

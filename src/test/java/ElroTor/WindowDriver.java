@@ -1,6 +1,5 @@
 package ElroTor;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -113,15 +112,14 @@ public class WindowDriver {
         return table;
     }
 
-    /** Runs the selected configuration, waits until Execute is enabled again and tells whether the report file was written. */
-    public boolean writes(int configID, String report) throws Exception {
+    /** Runs the selected configuration and waits until Execute is enabled again, as it is when the run has ended. */
+    public void executeToEnd(int configID) throws Exception {
         select(configID);
         press("jButtonExecute");
         JButton execute = component("jButtonExecute");
         for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end && !onEdt(execute::isEnabled); ) {
             Thread.sleep(200);
         }
-        return new File(report).exists();
     }
 
     private static boolean allDone(JTable table) {
