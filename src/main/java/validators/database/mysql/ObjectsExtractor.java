@@ -201,7 +201,7 @@ public final class ObjectsExtractor {
                 // so " VIEW" would not equal the 'VIEW' literal.
                 StringTokenizer st = new StringTokenizer(objectTypes, ",");
                 while (st.hasMoreTokens()) {
-                    String objectType = (String) st.nextToken();
+                    String objectType = st.nextToken();
                     extractObjectList(connDB, objectType, objectName);
                 }
 
@@ -495,7 +495,7 @@ public final class ObjectsExtractor {
                     + " WHERE 1 = 1                                    \n";
 
             embeddedDB.setAutoCommit(false);
-            stmt = (Statement) embeddedDB.createStatement(
+            stmt = embeddedDB.createStatement(
                     ResultSet.TYPE_SCROLL_INSENSITIVE,
                     ResultSet.CONCUR_UPDATABLE);
 
@@ -1046,7 +1046,7 @@ public final class ObjectsExtractor {
 
         try {
 
-            stmt = (Statement) conn.createStatement();
+            stmt = conn.createStatement();
             stmt.execute(sqlScript);
             conn.commit();
             stmt.close();
