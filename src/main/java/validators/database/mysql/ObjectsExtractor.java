@@ -561,7 +561,7 @@ public final class ObjectsExtractor {
     }
 
     /**
-     * This overload is the reflective target named by the string at 448. Renaming it or changing
+     * This overload is the reflective target named by the methodName string in compareDefinition(). Renaming it or changing
      * its three String parameters breaks that lookup.
      */
     public void compareDefinition(final String objectOwner, final String objectType, final String objectName) {
@@ -1064,7 +1064,7 @@ public final class ObjectsExtractor {
 
     /**
      * Parameters are bound as strings in the order given and each call commits. The connection
-     * must therefore have auto-commit off, which 396 and 429 arrange. SQL errors are not passed to
+     * must therefore have auto-commit off, which updateComparisonResult and compareDefinition arrange. SQL errors are not passed to
      * the caller.
      */
     private void executeSQLUpdate(String sqlScript, Connection conn, String... params) throws IOException {
