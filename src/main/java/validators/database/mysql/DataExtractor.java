@@ -396,9 +396,9 @@ public void initializeDBNames() throws IOException {
    public void deleteFolder(String folderName) {
     try {
         File path = new File(folderName);
-        File[] c = path.listFiles();
-        if (c != null) {
-            for (File file : c) {
+        File[] files = path.listFiles();
+        if (files != null) {
+            for (File file : files) {
                 if (file.isDirectory()) {
                     String fileName = file.getCanonicalPath();
                     deleteFolder(fileName);

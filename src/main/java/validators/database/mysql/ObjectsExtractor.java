@@ -150,8 +150,8 @@ public final class ObjectsExtractor {
 
             // listFiles returns null when folderName is not an existing directory, so the folder
             // must exist.
-            File c[] = path.listFiles();
-            for (File file : c) {
+            File files[] = path.listFiles();
+            for (File file : files) {
                 if (file.isDirectory()) {
                     // Subdirectories are emptied recursively before being deleted, because
                     // File.delete fails on a non-empty directory.
