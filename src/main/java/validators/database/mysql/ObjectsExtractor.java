@@ -1166,11 +1166,11 @@ public final class ObjectsExtractor {
             return "";
         }
         StringBuffer str = new StringBuffer();
-        String strng;
+        String line;
         BufferedReader bufferRead = new BufferedReader(clob.getCharacterStream());
 
-        while ((strng = bufferRead.readLine()) != null) {
-            str.append(strng + "\n");
+        while ((line = bufferRead.readLine()) != null) {
+            str.append(line + "\n");
         }
 
         return str.toString();
