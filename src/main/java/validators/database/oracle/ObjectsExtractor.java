@@ -646,13 +646,13 @@ public final class ObjectsExtractor {
         if (clob == null) {
             return "";
         }
-        StringBuffer str = new StringBuffer();
-        String strng;
+        StringBuffer text = new StringBuffer();
+        String line;
         BufferedReader bufferRead = new BufferedReader(clob.getCharacterStream());
-        while ((strng = bufferRead.readLine()) != null) {
-            str.append(strng + "\n");
+        while ((line = bufferRead.readLine()) != null) {
+            text.append(line + "\n");
         }
-        return str.toString();
+        return text.toString();
     }
 
     public void compareDefinition() throws IOException {

@@ -510,13 +510,13 @@ public final class RollbackGenerator
         // A missing definition yields an empty string, not null, so the text clean-up in
         // extractObjectDefinition still runs.
         if (clob == null) {return "";}
-        StringBuffer str = new StringBuffer();
+        StringBuffer text = new StringBuffer();
         BufferedReader bufferRead = new BufferedReader(clob.getCharacterStream() );
-        String strng;
+        String line;
         // readLine drops line terminators and each line is re-ended with "\n". CRLF text becomes
         // LF, and a non-empty result always ends with a newline.
-        while ((strng = bufferRead.readLine()) != null) {str.append(strng + "\n");}
-        return (str.toString());
+        while ((line = bufferRead.readLine()) != null) {text.append(line + "\n");}
+        return text.toString();
     }
     
     public void compareDefinition() throws IOException
