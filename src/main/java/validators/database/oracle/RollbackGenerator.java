@@ -116,10 +116,10 @@ public final class RollbackGenerator
         try
         {
               File path = new File(folderName);
-              File[] c = path.listFiles();
+              File[] files = path.listFiles();
               // Children are deleted before their parent, because File.delete does not remove a
               // non-empty directory.
-              for (File file : c)
+              for (File file : files)
               {
                     if (file.isDirectory())
                     {
