@@ -716,7 +716,7 @@ public final class ObjectsExtractor {
             // finished. For example, with totalRow 10 and curRow 5: 70 * 0.5 = 35, giving 20 + 35
             // = 55.
             for (Future<String> ftr : list) {
-                String streamData = ftr.get();
+                ftr.get();
                 curRow++;
                 prg = 70 * ((double) curRow / (double) totalRow);
                 progress = initialProgress + (int) prg;
