@@ -718,7 +718,7 @@ public final class ObjectsExtractor {
             for (Future<String> ftr : list) {
                 ftr.get();
                 curRow++;
-                prg = 70 * ((double) curRow / (double) totalRow);
+                prg = 70 * ((double) curRow / totalRow);
                 progress = initialProgress + (int) prg;
             }//for loop 
             executor.shutdown();

@@ -537,7 +537,7 @@ public final class PatchGenerator {
             for (Future<String> ftr : list) {
                 ftr.get();
                 curRow++;
-                double prg = 70 * ((double) curRow / (double) totalRow);
+                double prg = 70 * ((double) curRow / totalRow);
                 progress = initialProgress + (int)prg;
             }
 
