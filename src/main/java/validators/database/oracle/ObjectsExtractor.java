@@ -646,13 +646,13 @@ public final class ObjectsExtractor {
         if (clob == null) {
             return "";
         }
-        StringBuffer str = new StringBuffer();
-        String strng;
+        StringBuffer text = new StringBuffer();
+        String line;
         BufferedReader bufferRead = new BufferedReader(clob.getCharacterStream());
-        while ((strng = bufferRead.readLine()) != null) {
-            str.append(strng + "\n");
+        while ((line = bufferRead.readLine()) != null) {
+            text.append(line + "\n");
         }
-        return str.toString();
+        return text.toString();
     }
 
     public void compareDefinition() throws IOException {
@@ -716,9 +716,9 @@ public final class ObjectsExtractor {
             // finished. For example, with totalRow 10 and curRow 5: 70 * 0.5 = 35, giving 20 + 35
             // = 55.
             for (Future<String> ftr : list) {
-                String streamData = ftr.get();
+                ftr.get();
                 curRow++;
-                prg = 70 * ((double) curRow / (double) totalRow);
+                prg = 70 * ((double) curRow / totalRow);
                 progress = initialProgress + (int) prg;
             }//for loop 
             executor.shutdown();
