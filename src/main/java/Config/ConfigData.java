@@ -50,7 +50,7 @@ public class ConfigData {
     private String dataColumnList = "";
     private String dboSearchPattern = "";
     private String dbObjectTypes = "";
-    private String DBobjectListFileName = "";
+    private String dbObjectListFileName = "";
     private String category = "";
     private String probeFilter = "";
     private String filterType = "";
@@ -301,16 +301,16 @@ public class ConfigData {
     }
 
     /**
-     * @param dataColumnList the dboSearchPattern to set
+     * @param dboSearchPattern the dboSearchPattern to set
      */
-    public void setDBOSearchPattern(String dataColumnList) {
-        this.dboSearchPattern = dataColumnList;
+    public void setDBOSearchPattern(String dboSearchPattern) {
+        this.dboSearchPattern = dboSearchPattern;
     }
     
     /**
      * @return the dbObjectTypes
      */
-    public String getDBOObjectTypes() {
+    public String getDBObjectTypes() {
         return dbObjectTypes;
     }
 
@@ -322,17 +322,17 @@ public class ConfigData {
     }
     
     /**
-     * @return the DBobjectListFileName
+     * @return the dbObjectListFileName
      */
-    public String getDBobjectListFileName() {
-        return DBobjectListFileName;
+    public String getDBObjectListFileName() {
+        return dbObjectListFileName;
     }
 
     /**
-     * @param dbObjectTypes the DBobjectListFileName to set
+     * @param dbObjectListFileName the dbObjectListFileName to set
      */
-    public void setDBobjectListFileName(String dbObjectTypes) {
-        this.DBobjectListFileName = dbObjectTypes;
+    public void setDBObjectListFileName(String dbObjectListFileName) {
+        this.dbObjectListFileName = dbObjectListFileName;
     }
 
     /**
