@@ -726,9 +726,7 @@ public class ConfigData {
      * Looks up on this instance's connection. Returns 0 when nothing matches or on error.
      */
     public int getConfigID(String configName, String application, String serverType) {
-         int configID = 0;
-         configID = getConfigID(embeddedDB, configName, application, serverType);
-         return configID;
+         return getConfigID(embeddedDB, configName, application, serverType);
     }
     
     /**
@@ -813,9 +811,6 @@ public class ConfigData {
      * or any data query row.
      */
     public boolean isDetailExists(int configID) {
-        ResultSet rs = null;
-        Statement st = null;
-        String sqlScript = "";
         boolean retVal = false;
         
        try {
@@ -1671,7 +1666,7 @@ public class ConfigData {
      * row.
      */
     public int saveConfigHeader(ConfigHeader configHeader) {
-         int configurationID = saveConfigHeader(embeddedDB,
+         return saveConfigHeader(embeddedDB,
                                                 configHeader.getConfigID(), 
                                                 configHeader.getConfigName(),
                                                 configHeader.getApplication(), 
@@ -1682,13 +1677,12 @@ public class ConfigData {
                                                 configHeader.getTargetServer(),
                                                 configHeader.getTargetUser(),
                                                 configHeader.getTargetPassword());
-         return configurationID;
     }
     
     public int saveConfigDetail(ConfigDetail configDetail) {
          // Non-file details have no directories or recursion flag. These are stored as empty
          // strings, which fit RECURSIVE_SEARCH VARCHAR(1).
-         int retVal =  saveConfigDetail(configDetail.getConfigID(),
+         return saveConfigDetail(configDetail.getConfigID(),
                                         configDetail.getCategory(), 
                                         configDetail.getModule(), 
                                         configDetail.getReportName(), 
@@ -1701,7 +1695,6 @@ public class ConfigData {
                                         "",
                                         "",
                                         "");
-         return retVal;
      }
     
     /**
@@ -1709,7 +1702,7 @@ public class ConfigData {
      */
     public int saveFileConfigDetail(FileConfigDetail  fileConfigDetail) {
       
-         int retVal =  saveConfigDetail(fileConfigDetail.getConfigID(),
+         return saveConfigDetail(fileConfigDetail.getConfigID(),
                                         fileConfigDetail.getCategory(), 
                                         fileConfigDetail.getModule(), 
                                         fileConfigDetail.getReportName(), 
@@ -1722,7 +1715,6 @@ public class ConfigData {
                                         fileConfigDetail.getSourceDir(),
                                         fileConfigDetail.getTargetDir(),
                                         fileConfigDetail.getRecursiveSearch());
-         return retVal;
      }
     
     /**
