@@ -87,14 +87,14 @@ public class Processor extends SwingWorker<Integer, Integer> {
      * 
      * @param config
      * @param executionLog
-     * @param progressBar
+     * @param probeITProgressBar
      * @param table
      */
-    public Processor(ConfigData config, JTextArea executionLog, ProbeITProgressBar progressBar, JTable table) {
+    public Processor(ConfigData config, JTextArea executionLog, ProbeITProgressBar probeITProgressBar, JTable table) {
         super();
         this.config = config;
         this.executionLog = executionLog;
-        this.probeITProgressBar = progressBar;
+        this.probeITProgressBar = probeITProgressBar;
         this.table = table;
     }
 
@@ -103,16 +103,16 @@ public class Processor extends SwingWorker<Integer, Integer> {
      * 
      * @param config
      * @param executionLog
-     * @param progressBar
+     * @param probeITProgressBar
      * @param table
      * @param jButtonExecute
      */
-    public Processor(ConfigData config, JTextArea executionLog, ProbeITProgressBar progressBar,
+    public Processor(ConfigData config, JTextArea executionLog, ProbeITProgressBar probeITProgressBar,
             JTable table, JButton jButtonExecute) {
         super();
         this.config = config;
         this.executionLog = executionLog;
-        this.probeITProgressBar = progressBar;
+        this.probeITProgressBar = probeITProgressBar;
         this.table = table;
         this.jButtonExecute = jButtonExecute;
     }
