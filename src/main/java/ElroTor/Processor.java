@@ -244,19 +244,19 @@ public class Processor extends SwingWorker<Integer, Integer> {
         try {
             this.appendText(executionLog, "S", "Processing AOL...");
 
-            AOLValidator AOLValidator;
+            AOLValidator aolValidator;
 
             if (probeITProgressBar != null) {
-                AOLValidator = new AOLValidator(config, executionLog, this.probeITProgressBar, table);
-                AOLValidator.process();
+                aolValidator = new AOLValidator(config, executionLog, this.probeITProgressBar, table);
+                aolValidator.process();
             }
             if (progressBar != null) {
-                AOLValidator = new AOLValidator(config, progressBar);
-                AOLValidator.process();
+                aolValidator = new AOLValidator(config, progressBar);
+                aolValidator.process();
             }
             if (this.probeITProgressBar == null && progressBar == null) {
-                AOLValidator = new AOLValidator(config);
-                AOLValidator.process();
+                aolValidator = new AOLValidator(config);
+                aolValidator.process();
             }
             appendText(executionLog, "S", "AOL processing completed.");
         } catch (Exception ex) {
