@@ -120,7 +120,6 @@ public class Processor extends SwingWorker<Integer, Integer> {
     @Override
     protected Integer doInBackground() throws Exception {
 
-        int retVal = 0;
         try {
             
            process(this.config);
@@ -129,7 +128,7 @@ public class Processor extends SwingWorker<Integer, Integer> {
             stopped();
         }
         
-        return retVal;
+        return 0;
     }
 
     @Override
