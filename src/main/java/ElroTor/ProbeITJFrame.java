@@ -724,7 +724,7 @@ public class ProbeITJFrame extends JFrame {
         jTextFieldTargetUser.setText(configHeader.getTargetUser());
         jPasswordFieldTarget.setText(configHeader.getTargetPassword());
         if (!configuration.getConfigDetails().isEmpty()
-                && !configuration.getConfigDetails().containsKey((String) jComboBoxCategory.getSelectedItem())) {
+                && !configuration.getConfigDetails().containsKey(jComboBoxCategory.getSelectedItem())) {
             jComboBoxCategory.setSelectedItem(configuration.getConfigDetails().keySet().iterator().next());
         }
         showDetail();
