@@ -50,7 +50,7 @@ public class ConfigData {
     private String dataColumnList = "";
     private String dboSearchPattern = "";
     private String dbObjectTypes = "";
-    private String DBobjectListFileName = "";
+    private String dbObjectListFileName = "";
     private String category = "";
     private String probeFilter = "";
     private String filterType = "";
@@ -301,16 +301,16 @@ public class ConfigData {
     }
 
     /**
-     * @param dataColumnList the dboSearchPattern to set
+     * @param dboSearchPattern the dboSearchPattern to set
      */
-    public void setDBOSearchPattern(String dataColumnList) {
-        this.dboSearchPattern = dataColumnList;
+    public void setDBOSearchPattern(String dboSearchPattern) {
+        this.dboSearchPattern = dboSearchPattern;
     }
     
     /**
      * @return the dbObjectTypes
      */
-    public String getDBOObjectTypes() {
+    public String getDBObjectTypes() {
         return dbObjectTypes;
     }
 
@@ -322,17 +322,17 @@ public class ConfigData {
     }
     
     /**
-     * @return the DBobjectListFileName
+     * @return the dbObjectListFileName
      */
-    public String getDBobjectListFileName() {
-        return DBobjectListFileName;
+    public String getDBObjectListFileName() {
+        return dbObjectListFileName;
     }
 
     /**
-     * @param dbObjectTypes the DBobjectListFileName to set
+     * @param dbObjectListFileName the dbObjectListFileName to set
      */
-    public void setDBobjectListFileName(String dbObjectTypes) {
-        this.DBobjectListFileName = dbObjectTypes;
+    public void setDBObjectListFileName(String dbObjectListFileName) {
+        this.dbObjectListFileName = dbObjectListFileName;
     }
 
     /**
@@ -726,9 +726,7 @@ public class ConfigData {
      * Looks up on this instance's connection. Returns 0 when nothing matches or on error.
      */
     public int getConfigID(String configName, String application, String serverType) {
-         int configID = 0;
-         configID = getConfigID(embeddedDB, configName, application, serverType);
-         return configID;
+         return getConfigID(embeddedDB, configName, application, serverType);
     }
     
     /**
@@ -813,9 +811,6 @@ public class ConfigData {
      * or any data query row.
      */
     public boolean isDetailExists(int configID) {
-        ResultSet rs = null;
-        Statement st = null;
-        String sqlScript = "";
         boolean retVal = false;
         
        try {
@@ -1671,7 +1666,7 @@ public class ConfigData {
      * row.
      */
     public int saveConfigHeader(ConfigHeader configHeader) {
-         int configurationID = saveConfigHeader(embeddedDB,
+         return saveConfigHeader(embeddedDB,
                                                 configHeader.getConfigID(), 
                                                 configHeader.getConfigName(),
                                                 configHeader.getApplication(), 
@@ -1682,13 +1677,12 @@ public class ConfigData {
                                                 configHeader.getTargetServer(),
                                                 configHeader.getTargetUser(),
                                                 configHeader.getTargetPassword());
-         return configurationID;
     }
     
     public int saveConfigDetail(ConfigDetail configDetail) {
          // Non-file details have no directories or recursion flag. These are stored as empty
          // strings, which fit RECURSIVE_SEARCH VARCHAR(1).
-         int retVal =  saveConfigDetail(configDetail.getConfigID(),
+         return saveConfigDetail(configDetail.getConfigID(),
                                         configDetail.getCategory(), 
                                         configDetail.getModule(), 
                                         configDetail.getReportName(), 
@@ -1701,7 +1695,6 @@ public class ConfigData {
                                         "",
                                         "",
                                         "");
-         return retVal;
      }
     
     /**
@@ -1709,7 +1702,7 @@ public class ConfigData {
      */
     public int saveFileConfigDetail(FileConfigDetail  fileConfigDetail) {
       
-         int retVal =  saveConfigDetail(fileConfigDetail.getConfigID(),
+         return saveConfigDetail(fileConfigDetail.getConfigID(),
                                         fileConfigDetail.getCategory(), 
                                         fileConfigDetail.getModule(), 
                                         fileConfigDetail.getReportName(), 
@@ -1722,7 +1715,6 @@ public class ConfigData {
                                         fileConfigDetail.getSourceDir(),
                                         fileConfigDetail.getTargetDir(),
                                         fileConfigDetail.getRecursiveSearch());
-         return retVal;
      }
     
     /**

@@ -87,14 +87,14 @@ public class Processor extends SwingWorker<Integer, Integer> {
      * 
      * @param config
      * @param executionLog
-     * @param progressBar
+     * @param probeITProgressBar
      * @param table
      */
-    public Processor(ConfigData config, JTextArea executionLog, ProbeITProgressBar progressBar, JTable table) {
+    public Processor(ConfigData config, JTextArea executionLog, ProbeITProgressBar probeITProgressBar, JTable table) {
         super();
         this.config = config;
         this.executionLog = executionLog;
-        this.probeITProgressBar = progressBar;
+        this.probeITProgressBar = probeITProgressBar;
         this.table = table;
     }
 
@@ -103,16 +103,16 @@ public class Processor extends SwingWorker<Integer, Integer> {
      * 
      * @param config
      * @param executionLog
-     * @param progressBar
+     * @param probeITProgressBar
      * @param table
      * @param jButtonExecute
      */
-    public Processor(ConfigData config, JTextArea executionLog, ProbeITProgressBar progressBar,
+    public Processor(ConfigData config, JTextArea executionLog, ProbeITProgressBar probeITProgressBar,
             JTable table, JButton jButtonExecute) {
         super();
         this.config = config;
         this.executionLog = executionLog;
-        this.probeITProgressBar = progressBar;
+        this.probeITProgressBar = probeITProgressBar;
         this.table = table;
         this.jButtonExecute = jButtonExecute;
     }
@@ -120,7 +120,6 @@ public class Processor extends SwingWorker<Integer, Integer> {
     @Override
     protected Integer doInBackground() throws Exception {
 
-        int retVal = 0;
         try {
             
            process(this.config);
@@ -129,7 +128,7 @@ public class Processor extends SwingWorker<Integer, Integer> {
             stopped();
         }
         
-        return retVal;
+        return 0;
     }
 
     @Override
@@ -244,19 +243,19 @@ public class Processor extends SwingWorker<Integer, Integer> {
         try {
             this.appendText(executionLog, "S", "Processing AOL...");
 
-            AOLValidator AOLValidator;
+            AOLValidator aolValidator;
 
             if (probeITProgressBar != null) {
-                AOLValidator = new AOLValidator(config, executionLog, this.probeITProgressBar, table);
-                AOLValidator.process();
+                aolValidator = new AOLValidator(config, executionLog, this.probeITProgressBar, table);
+                aolValidator.process();
             }
             if (progressBar != null) {
-                AOLValidator = new AOLValidator(config, progressBar);
-                AOLValidator.process();
+                aolValidator = new AOLValidator(config, progressBar);
+                aolValidator.process();
             }
             if (this.probeITProgressBar == null && progressBar == null) {
-                AOLValidator = new AOLValidator(config);
-                AOLValidator.process();
+                aolValidator = new AOLValidator(config);
+                aolValidator.process();
             }
             appendText(executionLog, "S", "AOL processing completed.");
         } catch (Exception ex) {
