@@ -121,7 +121,7 @@ public final class    AOLValidator {
     }
     
     public JProgressBar getProgressBar() {
-        return progressBar = progressBar;
+        return progressBar;
     }
 
     public void initialize() {
