@@ -647,7 +647,7 @@ public void extractAOLListFile(DBConnectionManager connMgr, String inputFile)thr
                // spellings exactly.
                if(objectType.equalsIgnoreCase("Conc. Program Parameters")) methodName="extractConcProgramParameters";
 
-               if(!methodName.equals("") && !methodName.equals("")){
+               if(!methodName.equals("")){
                    
                    String[] paramValues = new String[1];
                    // In list-file mode the object name from the sheet is passed as the pattern,
