@@ -8,7 +8,7 @@ import java.sql.Connection;
  */
 public class Task{
 
-    private static final long serialVersionTask = 1L;
+    private static final long serialVersionUID = 1L;
     private Connection embeddedDB;
     private Connection sourceDB;
     private Connection targetDB;
