@@ -72,7 +72,7 @@ public final class    AOLValidator {
     private String extensionIdentifier;
 
     public String         searchPattern,filterType,objectListFileName,objectTypes;
-    private String        comparisonReport, reportSummary, ReportDetail;
+    private String        comparisonReport, reportSummary, reportDetail;
     /**
      * Day window for the last_update_date filters, applied as SYSDATE minus this many days.
      */

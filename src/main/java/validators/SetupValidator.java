@@ -62,7 +62,7 @@ public class  SetupValidator   {
     static private String extensionIdentifier    ;
     static private String comparisonReport     	 ;
     static private String reportSummary        	 ;
-    static private String ReportDetail        	 ;
+    static private String reportDetail        	 ;
     static private String setupTables            ;
     static private String deploymentDays         ;
     static private WritableCellFormat headerFormat   	;
@@ -86,7 +86,7 @@ public class  SetupValidator   {
             extensionIdentifier    = prop.getProperty("EXTENSION_IDENTIFIER");
             comparisonReport       = prop.getProperty("COMPARISON_REPORT");
             reportSummary          = prop.getProperty("REPORT_SUMMARY");
-            ReportDetail 	       = prop.getProperty("REPORT_DETAIL");
+            reportDetail 	       = prop.getProperty("REPORT_DETAIL");
             setupTables            = "resource/"+prop.getProperty("SETUP_TABLES");
             deploymentDays         = prop.getProperty("DEPLOYMENT_DAYS");
             appName                = prop.getProperty("APPLICATION_NAME");
