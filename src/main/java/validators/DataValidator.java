@@ -82,21 +82,21 @@ public final class DataValidator {
     public DataValidator() {
     }
 
-    public DataValidator(ConfigData config1) {
-        config = config1;
+    public DataValidator(ConfigData config) {
+        this.config = config;
         initialize();
     }
 
-    public DataValidator(ConfigData config1, javax.swing.JProgressBar progressBar1) {
-        config = config1;
-        this.progressBar = progressBar1;
+    public DataValidator(ConfigData config, javax.swing.JProgressBar progressBar) {
+        this.config = config;
+        this.progressBar = progressBar;
         initialize();
     }
 
-    public DataValidator(ConfigData config1, javax.swing.JTextArea executionLog1, javax.swing.JProgressBar progressBar1) {
-        config = config1;
-        this.executionLog = executionLog1;
-        this.progressBar = progressBar1;
+    public DataValidator(ConfigData config, javax.swing.JTextArea executionLog, javax.swing.JProgressBar progressBar) {
+        this.config = config;
+        this.executionLog = executionLog;
+        this.progressBar = progressBar;
         initialize();
     }
 
@@ -108,10 +108,10 @@ public final class DataValidator {
         return this.table;
     }
 
-    public DataValidator(ConfigData config1, javax.swing.JTextArea executionLog1, ProbeITProgressBar progressBar1, JTable table) {
-        config = config1;
-        this.executionLog = executionLog1;
-        this.probeITProgressBar = progressBar1;
+    public DataValidator(ConfigData config, javax.swing.JTextArea executionLog, ProbeITProgressBar probeITProgressBar, JTable table) {
+        this.config = config;
+        this.executionLog = executionLog;
+        this.probeITProgressBar = probeITProgressBar;
         this.table = table;
         initialize();
     }
