@@ -948,7 +948,7 @@ public final class DataValidator {
             int sheetNumber = 0;
             Sheet sheet = excel.createSheet("Report");
             // The header goes in row 0. Detail starts at row 1, with two rows per key.
-            String[] hdrTokens = writeAOLReportHeader(this.embeddedDB, sheet);
+            String[] hdrTokens = writeReportHeader(this.embeddedDB, sheet);
             writeReportDetail(this.embeddedDB, sheet, hdrTokens);
 
             excel.closeWorkBook(workBook);
@@ -960,7 +960,7 @@ public final class DataValidator {
 
     }
 
-    public String[] writeAOLReportHeader(Connection embeddedDB, Sheet sheet) throws IOException {
+    public String[] writeReportHeader(Connection embeddedDB, Sheet sheet) throws IOException {
         String sql = "";
         Statement stmt = null;
         ResultSet rs = null;
