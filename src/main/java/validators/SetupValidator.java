@@ -1102,7 +1102,7 @@ public class  SetupValidator   {
         return dataValue;
     }
     
-    public void writeAOLReportDetail(Connection embeddedDB
+    public void writeSetupReportDetail(Connection embeddedDB
                                      ,String tableName
                                      ,WritableSheet sheet
                                      ,String[] hdrTokens) throws IOException    {
@@ -1216,7 +1216,7 @@ public class  SetupValidator   {
                             String tableName  = rs.getString(1);
                             sheet = openSheet(workBook, tableName, sheetNumber);
                             hdrTokens = writeSetupReportHeader(embeddedDB,tableName,sheet);
-                            writeAOLReportDetail(embeddedDB,tableName,sheet,hdrTokens);
+                            writeSetupReportDetail(embeddedDB,tableName,sheet,hdrTokens);
                             sheetNumber++;
                     } catch (Exception e) {
                     }
@@ -1241,7 +1241,7 @@ public class  SetupValidator   {
                     try {
                            sheet = openSheet(workBook, tableName, sheetNumber);
                            hdrTokens = writeSetupReportHeader(embeddedDB,tableName,sheet);
-                           writeAOLReportDetail(embeddedDB,tableName,sheet,hdrTokens);
+                           writeSetupReportDetail(embeddedDB,tableName,sheet,hdrTokens);
                            sheetNumber++;
                     } catch (Exception e) {
                     }
