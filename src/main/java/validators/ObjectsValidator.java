@@ -277,11 +277,11 @@ public final class ObjectsValidator{
         
     }
     
-    public HashMap setMsg(String StatusCode, String StatusMessage) throws IOException {    
+    public HashMap setMsg(String statusCode, String statusMessage) throws IOException {    
          HashMap statusMap = new HashMap();
         try{
-            statusMap.put("CODE", StatusCode);
-            statusMap.put("MESG", StatusMessage);
+            statusMap.put("CODE", statusCode);
+            statusMap.put("MESG", statusMessage);
         } catch (Exception e) {
           logger.error("setMsg Error: " + e);
         }
