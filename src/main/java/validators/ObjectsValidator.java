@@ -1670,7 +1670,7 @@ public final class ObjectsValidator{
         ResultSet rs = null;
         Statement st = null;
         String sqlScript = "";
-        int col=0,Row = 0;
+        int col=0,row = 0;
         try{
             String sheetName = "Report";
             excel.createSheet(sheetName);
@@ -1687,15 +1687,15 @@ public final class ObjectsValidator{
             st = embeddedDB.createStatement();
             rs = st.executeQuery(sqlScript);
             embeddedDB.setAutoCommit(false);
-            excel.createRow(Row);
-            excel.addHeaderText(Row, col++, "Source");
-            excel.addHeaderText(Row, col++, "Target");
-            excel.addHeaderText(Row, col++, "Owner");
-            excel.addHeaderText(Row, col++, "Object Type");
-            excel.addHeaderText(Row, col++, "Object Name");
-            excel.addHeaderText(Row, col++, "Status");
-            excel.addHeaderText(Row, col++, "Description");
-            Row++;     
+            excel.createRow(row);
+            excel.addHeaderText(row, col++, "Source");
+            excel.addHeaderText(row, col++, "Target");
+            excel.addHeaderText(row, col++, "Owner");
+            excel.addHeaderText(row, col++, "Object Type");
+            excel.addHeaderText(row, col++, "Object Name");
+            excel.addHeaderText(row, col++, "Status");
+            excel.addHeaderText(row, col++, "Description");
+            row++;     
             while (rs.next()) {
                 col=0;
                 String sourceDatabase = rs.getString(1);
@@ -1705,21 +1705,21 @@ public final class ObjectsValidator{
                 String objectName = rs.getString(5) ;
                 String comparisonStatus = rs.getString(6) ;
                 String comparisonText = rs.getString(7) ;
-                excel.createRow(Row);
-                excel.addRegularText(Row, col++, sourceDatabase);                
-                excel.addRegularText(Row, col++, targetDatabase);
-                excel.addRegularText(Row, col++, objectOwner);
-                excel.addRegularText(Row, col++, objectType);
-                excel.addRegularText(Row, col++, objectName);
+                excel.createRow(row);
+                excel.addRegularText(row, col++, sourceDatabase);                
+                excel.addRegularText(row, col++, targetDatabase);
+                excel.addRegularText(row, col++, objectOwner);
+                excel.addRegularText(row, col++, objectType);
+                excel.addRegularText(row, col++, objectName);
                 if (comparisonStatus.equals("FAILED")){
-                    excel.addErrorText(Row, col++, comparisonStatus);
+                    excel.addErrorText(row, col++, comparisonStatus);
                 } else if (comparisonStatus.equals("SUCCESS")){
-                    excel.addSuccessText(Row, col++, comparisonStatus);
+                    excel.addSuccessText(row, col++, comparisonStatus);
                 } else{
-                    excel.addRegularText(Row, col++, comparisonStatus);
+                    excel.addRegularText(row, col++, comparisonStatus);
                 }                
-                excel.addRegularText(Row, col++, comparisonText);
-                Row++;
+                excel.addRegularText(row, col++, comparisonText);
+                row++;
             }
             } catch (Exception e) {
                   logger.error("generateReport Error : "+e);
