@@ -773,10 +773,10 @@ public final class ObjectsValidator{
     if (clob == null)
         return "";
     StringBuffer str = new StringBuffer();
-    String strng;
+    String line;
     BufferedReader bufferRead = new BufferedReader(clob.getCharacterStream());
-    while ((strng=bufferRead.readLine())!=null)
-        str.append(strng+"\n");
+    while ((line=bufferRead.readLine())!=null)
+        str.append(line+"\n");
     return str.toString();
 }    
     public void compareDefinition() throws IOException{
