@@ -72,7 +72,7 @@ public final class    AOLValidator {
     private String extensionIdentifier;
 
     public String         searchPattern,filterType,objectListFileName,objectTypes;
-    private String        comparisonReport, reportSummary, ReportDetail;
+    private String        comparisonReport, reportSummary, reportDetail;
     /**
      * Day window for the last_update_date filters, applied as SYSDATE minus this many days.
      */
@@ -121,7 +121,7 @@ public final class    AOLValidator {
     }
     
     public JProgressBar getProgressBar() {
-        return progressBar = progressBar;
+        return progressBar;
     }
 
     public void initialize() {
@@ -647,7 +647,7 @@ public void extractAOLListFile(DBConnectionManager connMgr, String inputFile)thr
                // spellings exactly.
                if(objectType.equalsIgnoreCase("Conc. Program Parameters")) methodName="extractConcProgramParameters";
 
-               if(!methodName.equals("") && !methodName.equals("")){
+               if(!methodName.equals("")){
                    
                    String[] paramValues = new String[1];
                    // In list-file mode the object name from the sheet is passed as the pattern,

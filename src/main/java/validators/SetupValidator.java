@@ -62,7 +62,7 @@ public class  SetupValidator   {
     static private String extensionIdentifier    ;
     static private String comparisonReport     	 ;
     static private String reportSummary        	 ;
-    static private String ReportDetail        	 ;
+    static private String reportDetail        	 ;
     static private String setupTables            ;
     static private String deploymentDays         ;
     static private WritableCellFormat headerFormat   	;
@@ -86,7 +86,7 @@ public class  SetupValidator   {
             extensionIdentifier    = prop.getProperty("EXTENSION_IDENTIFIER");
             comparisonReport       = prop.getProperty("COMPARISON_REPORT");
             reportSummary          = prop.getProperty("REPORT_SUMMARY");
-            ReportDetail 	       = prop.getProperty("REPORT_DETAIL");
+            reportDetail 	       = prop.getProperty("REPORT_DETAIL");
             setupTables            = "resource/"+prop.getProperty("SETUP_TABLES");
             deploymentDays         = prop.getProperty("DEPLOYMENT_DAYS");
             appName                = prop.getProperty("APPLICATION_NAME");
@@ -1102,7 +1102,7 @@ public class  SetupValidator   {
         return dataValue;
     }
     
-    public void writeAOLReportDetail(Connection embeddedDB
+    public void writeSetupReportDetail(Connection embeddedDB
                                      ,String tableName
                                      ,WritableSheet sheet
                                      ,String[] hdrTokens) throws IOException    {
@@ -1216,7 +1216,7 @@ public class  SetupValidator   {
                             String tableName  = rs.getString(1);
                             sheet = openSheet(workBook, tableName, sheetNumber);
                             hdrTokens = writeSetupReportHeader(embeddedDB,tableName,sheet);
-                            writeAOLReportDetail(embeddedDB,tableName,sheet,hdrTokens);
+                            writeSetupReportDetail(embeddedDB,tableName,sheet,hdrTokens);
                             sheetNumber++;
                     } catch (Exception e) {
                     }
@@ -1241,7 +1241,7 @@ public class  SetupValidator   {
                     try {
                            sheet = openSheet(workBook, tableName, sheetNumber);
                            hdrTokens = writeSetupReportHeader(embeddedDB,tableName,sheet);
-                           writeAOLReportDetail(embeddedDB,tableName,sheet,hdrTokens);
+                           writeSetupReportDetail(embeddedDB,tableName,sheet,hdrTokens);
                            sheetNumber++;
                     } catch (Exception e) {
                     }
