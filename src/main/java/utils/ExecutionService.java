@@ -68,17 +68,17 @@ public class ExecutionService implements Callable<String> {
             if (paramCount == 3) {
                 method = object.getClass().getMethod(methodName, java.sql.Connection.class, java.lang.String.class, java.lang.String.class, java.lang.String.class);
                 Object[] args = new Object[]{conn, paramValues[0], paramValues[1], paramValues[2]};
-                obj = (Object) method.invoke(object, args);
+                obj = method.invoke(object, args);
             }
             if (paramCount == 2) {
                 method = object.getClass().getMethod(methodName, java.sql.Connection.class, java.lang.String.class, java.lang.String.class);
                 Object[] args = new Object[]{conn, paramValues[0], paramValues[1]};
-                obj = (Object) method.invoke(object, args);
+                obj = method.invoke(object, args);
             }
             if (paramCount == 1) {
                 method = object.getClass().getMethod(methodName, java.sql.Connection.class, java.lang.String.class);
                 Object[] args = new Object[]{conn, paramValues[0]};
-                obj = (Object) method.invoke(object, args);
+                obj = method.invoke(object, args);
             }
         }
         if (connMgr != null) {
@@ -86,23 +86,23 @@ public class ExecutionService implements Callable<String> {
             if (paramValues == null) {
                 method = object.getClass().getMethod(methodName, DBConnectionManager.class);
                 Object[] args = new Object[]{connMgr};
-                obj = (Object) method.invoke(object, args);
+                obj = method.invoke(object, args);
             } else {
                 int paramCount = paramValues.length;
                 if (paramCount == 3) {
                     method = object.getClass().getMethod(methodName, DBConnectionManager.class, java.lang.String.class, java.lang.String.class, java.lang.String.class);
                     Object[] args = new Object[]{connMgr, paramValues[0], paramValues[1], paramValues[2]};
-                    obj = (Object) method.invoke(object, args);
+                    obj = method.invoke(object, args);
                 }
                 if (paramCount == 2) {
                     method = object.getClass().getMethod(methodName, DBConnectionManager.class, java.lang.String.class, java.lang.String.class);
                     Object[] args = new Object[]{connMgr, paramValues[0], paramValues[1]};
-                    obj = (Object) method.invoke(object, args);
+                    obj = method.invoke(object, args);
                 }
                 if (paramCount == 1) {
                     method = object.getClass().getMethod(methodName, DBConnectionManager.class, java.lang.String.class);
                     Object[] args = new Object[]{connMgr, paramValues[0]};
-                    obj = (Object) method.invoke(object, args);
+                    obj = method.invoke(object, args);
                 }
             }
         }
@@ -110,7 +110,7 @@ public class ExecutionService implements Callable<String> {
             // Uses exactly the first two strings, so paramValues needs at least two elements.
             method = object.getClass().getMethod(methodName, Session.class, java.lang.String.class, java.lang.String.class);
             Object[] args = new Object[]{session, paramValues[0], paramValues[1]};
-            obj = (Object) method.invoke(object, args);
+            obj = method.invoke(object, args);
         }
 
         // Without a leading context object, only 3 or 4 strings are handled.
@@ -119,19 +119,17 @@ public class ExecutionService implements Callable<String> {
             if (paramCount == 4) {
                 method = object.getClass().getMethod(methodName, java.lang.String.class, java.lang.String.class, java.lang.String.class, java.lang.String.class);
                 Object[] args = new Object[]{paramValues[0], paramValues[1], paramValues[2], paramValues[3]};
-                obj = (Object) method.invoke(object, args);
+                obj = method.invoke(object, args);
             }
             if (paramCount == 3) {
                 method = object.getClass().getMethod(methodName, java.lang.String.class, java.lang.String.class, java.lang.String.class);
                 Object[] args = new Object[]{paramValues[0], paramValues[1], paramValues[2]};
-                obj = (Object) method.invoke(object, args);
+                obj = method.invoke(object, args);
             }
         }
         // The invoked method must return a String or null, or this cast throws ClassCastException.
         // Exceptions thrown by the target reach the caller wrapped in InvocationTargetException,
         // and Future.get wraps that again in ExecutionException.
-        String result = (String) obj;
-        
-        return result;
+        return (String) obj;
     }
 }
