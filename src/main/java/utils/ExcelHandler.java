@@ -75,7 +75,6 @@ public class ExcelHandler {
     public Workbook openBook(String excelFileName) {
         Workbook wb = null;
         try {
-            new File(excelFileName);
             // WorkbookFactory.create(File) picks the .xls or .xlsx reader from the file content,
             // not from the name.
             wb = WorkbookFactory.create(new File(excelFileName));
@@ -121,8 +120,7 @@ public class ExcelHandler {
         Workbook workbook = null;
 
         try {
-            FileOutputStream fo = new FileOutputStream(excelFileName);
-            this.fileOut = fo;
+            this.fileOut = new FileOutputStream(excelFileName);
             // POI makes its temporary folder after an unsynchronised check, so books created at
             // once could fail on it; made here first, it already stands when they ask for it.
             new File(System.getProperty("java.io.tmpdir"), "poifiles").mkdirs();
@@ -131,13 +129,13 @@ public class ExcelHandler {
             } else {
                 workbook = new SXSSFWorkbook(100);
             }
-            workBook = (Workbook) workbook;
+            workBook = workbook;
             createStyles(workbook);
         } catch (EncryptedDocumentException | IOException ex) {
             Logger.getLogger(ExcelHandler.class.getName()).log(Level.SEVERE, null, ex);
         }
 
-        return (Workbook) workbook;
+        return workbook;
     }
 
     public Sheet openSheet(Workbook workBook, int sheetNumber) {
