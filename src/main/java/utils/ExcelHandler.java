@@ -432,13 +432,13 @@ public class ExcelHandler {
      * The list index equals the row index. Missing rows appear as null entries.
      */
     public List<Row> getRows(Sheet workSheet) {
-        List<Row> Rows = new ArrayList<Row>();
+        List<Row> rows = new ArrayList<Row>();
         Row row;
         for (int j = 0; j <= workSheet.getLastRowNum(); j++) {
             row = workSheet.getRow(j);
-            Rows.add(row);
+            rows.add(row);
         }
-        return Rows;
+        return rows;
     }
 
     /**
