@@ -45,7 +45,6 @@ public class FileAttributes {
             fileName = fileObject.getName().getBaseName();
             serverName = getServerName(fileObject.getName().toString());
             fileType = fileObject.getType().toString();
-            fileName = fileName;
             fileExtension = fileObject.getName().getExtension();
 
             String absolutePath = fileObject.getName().getPath();
@@ -71,7 +70,6 @@ public class FileAttributes {
                 permission += ",Write";
             }
             this.permission = permission;
-            fileOwner = fileOwner;
 
             // Hyphens, not colons, separate the time fields, and the JVM default time zone
             // applies.
