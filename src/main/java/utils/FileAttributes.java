@@ -83,7 +83,7 @@ public class FileAttributes {
             // Empty files keep a null checksum instead of the digest of zero bytes.
             if (this.fileSize > 0) {
                 // Reads the whole content stream to compute the digest, then closes it.
-                this.md5Checksum = getMD5CheckSum(fileObject.getContent().getInputStream());
+                this.md5Checksum = getMD5Checksum(fileObject.getContent().getInputStream());
                 fileObject.getContent().close();
 
             }
@@ -277,7 +277,7 @@ public class FileAttributes {
      * Reads the stream to its end in 1 KiB chunks and returns 32 lowercase hex digits. It returns
      * "" if MD5 is unavailable or a read fails, and leaves the stream open.
      */
-    public String getMD5CheckSum(InputStream inputStream) {
+    public String getMD5Checksum(InputStream inputStream) {
 
         String md5Value = "";
         try {

@@ -321,7 +321,7 @@ public final class FileSystemAccess {
      * Same digest as in FileAttributes: 32 lowercase hex digits, or "" on any failure, with no
      * logging.
      */
-    public String getMD5CheckSum(InputStream inputStream) {
+    public String getMD5Checksum(InputStream inputStream) {
 
         String md5Value = "";
         try {
