@@ -152,14 +152,14 @@ public class DBConnectionManager
     return driver;
    }
    
-   private boolean isListening(String hostName, int postNumber)
+   private boolean isListening(String hostName, int portNumber)
    {
     boolean listening = true;
     
     try 
     {
-        Socket s = new Socket( hostName, postNumber);
-        logger.debug("Server is listening on port " + postNumber + " of "+ hostName);
+        Socket s = new Socket( hostName, portNumber);
+        logger.debug("Server is listening on port " + portNumber + " of "+ hostName);
         listening = true;
         s.close();
     }

@@ -387,13 +387,13 @@ public final class FileSystemAccess {
      * A completed TCP connect counts as listening. With no connect timeout, a silently dropped
      * port blocks until the OS gives up.
      */
-    private boolean isListening(String hostName, int postNumber) {
+    private boolean isListening(String hostName, int portNumber) {
 
         boolean listening = true;
 
         try {
-            Socket s = new Socket(hostName, postNumber);
-            logger.error("Server is listening on port " + postNumber + " of " + hostName);
+            Socket s = new Socket(hostName, portNumber);
+            logger.error("Server is listening on port " + portNumber + " of " + hostName);
             listening = true;
             s.close();
         } catch (IOException ex) {
