@@ -171,7 +171,7 @@ public final class FileSystemAccess {
     /**
      * Returns null, not an empty array, when listing fails.
      */
-    private FileObject[] getChildern(FileObject fileObject) {
+    private FileObject[] getChildren(FileObject fileObject) {
 
         FileObject[] children = null;
         try {
@@ -209,9 +209,7 @@ public final class FileSystemAccess {
 
     private FileAttributes getFileAttribute(FileObject fileObject) {
 
-        FileAttributes fileAttribute = new FileAttributes(fileObject);
-
-        return fileAttribute;
+        return new FileAttributes(fileObject);
 
     }
 
@@ -223,12 +221,10 @@ public final class FileSystemAccess {
     public URI getConnectString(String hostName, String username, String password, String folderPath, String uriScheme) {
 
         URI uri = null;
-        String connectString = "";
         try {
 
             String userInfo = username + ":" + password;
             uri = new URI(uriScheme, userInfo, hostName, -1, folderPath, null, null);
-            connectString = uri.toString();
 
             // the password is left out of the logged connection string
             logger.error("connectionStr=" + new URI(uriScheme, username, hostName, -1, folderPath, null, null));
