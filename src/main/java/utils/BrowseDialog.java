@@ -228,10 +228,8 @@ public final class BrowseDialog extends JFrame implements Runnable
       BufferedReader br = new BufferedReader(isr);
       channel.connect();        
       String line;
-      int counter =0;
       while ((line = br.readLine()) != null) 
       {
-        counter++;
         homeDir += line;
         logger.error("homeDir:"+homeDir);
       }

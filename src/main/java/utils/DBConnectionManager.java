@@ -219,7 +219,6 @@ public class DBConnectionManager
           
           logger.debug("contextInitialized.....Connection Pooling is configured");
           logger.debug("Total connections = " + this.connectionPool.getTotalCreatedConnections()); 
-          this.setConnectionPool(this.connectionPool);
         } 
         catch (SQLException ex) 
         {
@@ -362,10 +361,8 @@ public class DBConnectionManager
       InputStreamReader isr = new InputStreamReader(is);
       BufferedReader br = new BufferedReader(isr);
       String line;
-      int counter =0;
       while ((line = br.readLine()) != null) 
       {
-        counter++;
         logger.debug("line: "+ line);
         if( line.contains("Attempting to contact "))
         {
