@@ -81,8 +81,7 @@ public class DBExtractor {
        extractorMap.put("oracle.jdbc.OracleDriver", "validators.database.oracle");
        extractorMap.put("com.mysql.jdbc.Driver", "validators.database.mysql");
        extractorMap.put("com.microsoft.sqlserver.jdbc.SQLServerDriver" , "validators.database.sqlserver");  
-      String extractorClass = (String)  extractorMap.get(srcConnMgr.getDriver()) + "."+ className;       
-       return extractorClass ;
+       return (String)  extractorMap.get(srcConnMgr.getDriver()) + "."+ className;
     }
   
     public void execute(  String className, String methodName  ) throws ClassNotFoundException, InstantiationException, IllegalAccessException, InvocationTargetException

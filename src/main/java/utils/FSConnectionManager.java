@@ -69,8 +69,7 @@ public class FSConnectionManager {
      * "S:Success" without touching connectionPool, and poolType is not read.
      */
     public String createPool(String poolType) throws Exception {
-        String connectionStatus = "S:Success";
-        return connectionStatus;
+        return "S:Success";
     }
 
     public void setConnectionPool(BoneCP connectionPool) {

@@ -268,8 +268,7 @@ public class FileAttributes {
      */
     public String getSubDir(String absolutePath, String fileName) {
 
-        String subDir = absolutePath.replace(fileName, "");
-        return subDir;
+        return absolutePath.replace(fileName, "");
 
     }
 

@@ -52,9 +52,7 @@ public class Mailer {
         String userName = System.getProperty("user.name");
         String domainName = getDomainName();
 
-        String userMailAddr = userName + "@" +  domainName;
-
-        return userMailAddr;
+        return userName + "@" +  domainName;
     }
 
     /**
@@ -64,9 +62,7 @@ public class Mailer {
 
         String domainName = getDomainName();
 
-        String smtpServer = "mail." + domainName;
-
-        return smtpServer;
+        return "mail." + domainName;
 
     }
 
