@@ -48,19 +48,19 @@ public class AppLauncher {
         // Start Get Version
         
         String requestString = "request=version&product_name=ProbeIT";
-        String resposeString = "";
+        String responseString = "";
         String version= "";
         ProductKey product = new ProductKey();
         
         //Report Version Request
         try {
-            resposeString = product.callWebService(requestString);
+            responseString = product.callWebService(requestString);
         } catch (Exception ex) {
             logger.error(ex);
         }
         
         // Parse Response String
-        String[] results = resposeString.split(",");
+        String[] results = responseString.split(",");
 
         // Start Looping Response String
         for (String result : results) {
@@ -514,8 +514,8 @@ public class AppLauncher {
             
             if (newVer) {
                 // A latest version is known and differs from the current one: launch the update manager.
-                UpdateManager version = new UpdateManager(launcher);
-                version.launchNewVersion();
+                UpdateManager updateManager = new UpdateManager(launcher);
+                updateManager.launchNewVersion();
             }else {
                 // Versions match, or no latest version is known: launch the main window.
                  System.out.print("Print License ");
