@@ -93,25 +93,25 @@ public class ObjectListParser {
         while (rows.hasNext()) {
             r = ((Row) rows.next()).getRowNum();
             
-            String aolName = readingBook.getCellValue(r, 0);
-            String aolType = readingBook.getCellValue(r, 1);
+            String objectName = readingBook.getCellValue(r, 0);
+            String objectType = readingBook.getCellValue(r, 1);
             
             // Rows with an empty name or an unmatched type are not written and leave no gap.
-            if (aolName != null && !aolName.equals("")) {
+            if (objectName != null && !objectName.equals("")) {
                 
-                String parsedObjectType = parseObjectType(aolType);
-                logger.debug("Parsing aolType=" + aolType);
+                String parsedObjectType = parseObjectType(objectType);
+                logger.debug("Parsing aolType=" + objectType);
                 
                 if (!parsedObjectType.equals("")) {
                     
                     writingBook.createRow(w);
-                    writingBook.addRegularText(w, 0, aolName);
+                    writingBook.addRegularText(w, 0, objectName);
                     writingBook.addRegularText(w++, 1, parsedObjectType);
-                    logger.debug("aolName=" + aolName);
+                    logger.debug("aolName=" + objectName);
                     logger.debug("parsedObjectType=" + parsedObjectType);
                 } else {
                     
-                    wrongObjectType = wrongObjectType + "," + aolType;
+                    wrongObjectType = wrongObjectType + "," + objectType;
                     
                 }
                 
@@ -132,11 +132,11 @@ public class ObjectListParser {
         
         String outputObjectType = "";
         
-        for (String aolType : objectList) {
+        for (String listedType : objectList) {
             
-            if (aolType.toUpperCase().contains(inputObjectType.toUpperCase()) || inputObjectType.toUpperCase().contains(aolType.toUpperCase())) {
+            if (listedType.toUpperCase().contains(inputObjectType.toUpperCase()) || inputObjectType.toUpperCase().contains(listedType.toUpperCase())) {
                 
-                outputObjectType = aolType;
+                outputObjectType = listedType;
                 return outputObjectType;
                 
             }
