@@ -92,7 +92,7 @@ public class ProductKey extends JFrame {
 
             @Override
             public void keyTyped(KeyEvent evt) {
-                none(evt);
+                keySegment1KeyTyped(evt);
             }
         });
 
@@ -254,7 +254,7 @@ public class ProductKey extends JFrame {
         }
     }
 
-    private void none(KeyEvent evt) {
+    private void keySegment1KeyTyped(KeyEvent evt) {
         int len = this.keySegment1.getText().length();
         if (len == 3) {
             Cursor cursor = this.keySegment2.getCursor();
