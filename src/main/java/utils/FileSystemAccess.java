@@ -171,7 +171,7 @@ public final class FileSystemAccess {
     /**
      * Returns null, not an empty array, when listing fails.
      */
-    private FileObject[] getChildern(FileObject fileObject) {
+    private FileObject[] getChildren(FileObject fileObject) {
 
         FileObject[] children = null;
         try {
@@ -209,9 +209,7 @@ public final class FileSystemAccess {
 
     private FileAttributes getFileAttribute(FileObject fileObject) {
 
-        FileAttributes fileAttribute = new FileAttributes(fileObject);
-
-        return fileAttribute;
+        return new FileAttributes(fileObject);
 
     }
 
@@ -223,12 +221,10 @@ public final class FileSystemAccess {
     public URI getConnectString(String hostName, String username, String password, String folderPath, String uriScheme) {
 
         URI uri = null;
-        String connectString = "";
         try {
 
             String userInfo = username + ":" + password;
             uri = new URI(uriScheme, userInfo, hostName, -1, folderPath, null, null);
-            connectString = uri.toString();
 
             // the password is left out of the logged connection string
             logger.error("connectionStr=" + new URI(uriScheme, username, hostName, -1, folderPath, null, null));
@@ -321,7 +317,7 @@ public final class FileSystemAccess {
      * Same digest as in FileAttributes: 32 lowercase hex digits, or "" on any failure, with no
      * logging.
      */
-    public String getMD5CheckSum(InputStream inputStream) {
+    public String getMD5Checksum(InputStream inputStream) {
 
         String md5Value = "";
         try {
@@ -387,13 +383,13 @@ public final class FileSystemAccess {
      * A completed TCP connect counts as listening. With no connect timeout, a silently dropped
      * port blocks until the OS gives up.
      */
-    private boolean isListening(String hostName, int postNumber) {
+    private boolean isListening(String hostName, int portNumber) {
 
         boolean listening = true;
 
         try {
-            Socket s = new Socket(hostName, postNumber);
-            logger.error("Server is listening on port " + postNumber + " of " + hostName);
+            Socket s = new Socket(hostName, portNumber);
+            logger.error("Server is listening on port " + portNumber + " of " + hostName);
             listening = true;
             s.close();
         } catch (IOException ex) {
