@@ -100,14 +100,14 @@ public class ObjectListParser {
             if (objectName != null && !objectName.equals("")) {
                 
                 String parsedObjectType = parseObjectType(objectType);
-                logger.debug("Parsing aolType=" + objectType);
+                logger.debug("Parsing objectType=" + objectType);
                 
                 if (!parsedObjectType.equals("")) {
                     
                     writingBook.createRow(w);
                     writingBook.addRegularText(w, 0, objectName);
                     writingBook.addRegularText(w++, 1, parsedObjectType);
-                    logger.debug("aolName=" + objectName);
+                    logger.debug("objectName=" + objectName);
                     logger.debug("parsedObjectType=" + parsedObjectType);
                 } else {
                     

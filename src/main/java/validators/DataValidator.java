@@ -980,7 +980,7 @@ public final class DataValidator {
             }
 
         } catch (Exception ex) {
-            logger.error("SQL Error writeAOLReportHeader : \n" + ex);
+            logger.error("SQL Error writeReportHeader : \n" + ex);
             ex.printStackTrace();
         }
         return hdrTokens;
